@@ -1,0 +1,404 @@
+package com.vallera.pay.oversea.lib.garena;
+
+public final class R {
+    private R() {}
+
+    public static final class color {
+        public static final int unipay_abort_channel_bg_color = 0x7f060119;
+        public static final int unipay_abort_link_color = 0x7f06011a;
+        public static final int unipay_abroad_container_bg = 0x7f06011b;
+        public static final int unipay_abroad_dark_bg = 0x7f06011c;
+        public static final int unipay_abroad_em1 = 0x7f06011d;
+        public static final int unipay_abroad_em2 = 0x7f06011e;
+        public static final int unipay_abroad_thin1 = 0x7f06011f;
+        public static final int unipay_abroad_thin2 = 0x7f060120;
+        public static final int unipay_abroad_trans = 0x7f060121;
+        public static final int unipay_abroad_transparent = 0x7f060122;
+        public static final int unipay_btn_color = 0x7f060123;
+        public static final int unipay_btn_high1_color = 0x7f060124;
+        public static final int unipay_country_list_color = 0x7f060125;
+
+        private color() {}
+    }
+
+    public static final class dimen {
+        public static final int unipay_abroad_hori_simplegrid_space = 0x7f0701b8;
+        public static final int unipay_abroad_horizontal_padding = 0x7f0701b9;
+        public static final int unipay_abroad_item_space = 0x7f0701ba;
+        public static final int unipay_abroad_size1 = 0x7f0701bb;
+        public static final int unipay_activity_horizontal_margin = 0x7f0701bc;
+        public static final int unipay_activity_vertical_margin = 0x7f0701bd;
+
+        private dimen() {}
+    }
+
+    public static final class drawable {
+        public static final int unipay_abroad_drawable_btn = 0x7f080111;
+        public static final int unipay_abroad_drawable_embtn = 0x7f080112;
+        public static final int unipay_abroad_drawable_embtn1 = 0x7f080113;
+        public static final int unipay_abroad_drawable_embtn2 = 0x7f080114;
+        public static final int unipay_abroad_drawable_loading = 0x7f080115;
+        public static final int unipay_abroad_drawable_net_refresh_50dp = 0x7f080116;
+        public static final int unipay_abroad_drawable_thinbtn = 0x7f080117;
+        public static final int unipay_abroad_drawable_topbg = 0x7f080118;
+        public static final int unipay_abroad_embtn = 0x7f080119;
+        public static final int unipay_abroad_embtn_h = 0x7f08011a;
+        public static final int unipay_abroad_iconback = 0x7f08011b;
+        public static final int unipay_abroad_iconclose = 0x7f08011c;
+        public static final int unipay_abroad_iconloading = 0x7f08011d;
+        public static final int unipay_abroad_iconsuc = 0x7f08011e;
+        public static final int unipay_abroad_iconwarn = 0x7f08011f;
+        public static final int unipay_abroad_pic_embtnbg = 0x7f080120;
+        public static final int unipay_abroad_pic_embtnbg_high = 0x7f080121;
+        public static final int unipay_abroad_pic_thinbtnbg = 0x7f080122;
+        public static final int unipay_abroad_pic_thinbtnbg_high = 0x7f080123;
+        public static final int unipay_abroad_tipsbg = 0x7f080124;
+        public static final int unipay_abroad_toastbg = 0x7f080125;
+
+        private drawable() {}
+    }
+
+    public static final class id {
+        public static final int progressBar = 0x7f0901e1;
+        public static final int unipay_dialog_clear = 0x7f0902cc;
+        public static final int unipay_dialog_content = 0x7f0902cd;
+        public static final int unipay_dialog_message_content = 0x7f0902ce;
+        public static final int unipay_dialog_sure = 0x7f0902cf;
+        public static final int unipay_head_release = 0x7f0902d0;
+        public static final int unipay_head_release_image = 0x7f0902d1;
+        public static final int unipay_head_release_title = 0x7f0902d2;
+        public static final int unipay_head_test = 0x7f0902d3;
+        public static final int unipay_head_test_subTitle = 0x7f0902d4;
+        public static final int unipay_head_test_title = 0x7f0902d5;
+        public static final int unipay_id_DialogCancel = 0x7f0902d6;
+        public static final int unipay_id_DialogEnsure = 0x7f0902d7;
+        public static final int unipay_id_DialogLayout = 0x7f0902d8;
+        public static final int unipay_id_DialogMessage = 0x7f0902d9;
+        public static final int unipay_id_DialogNeutral = 0x7f0902da;
+        public static final int unipay_id_DialogTittle = 0x7f0902db;
+        public static final int unipay_id_LoadingTxt = 0x7f0902dc;
+        public static final int unipay_id_apToastImg = 0x7f0902dd;
+        public static final int unipay_id_apToastText = 0x7f0902de;
+        public static final int unipay_id_changeq = 0x7f0902df;
+        public static final int unipay_id_close = 0x7f0902e0;
+        public static final int unipay_id_h5_close = 0x7f0902e1;
+        public static final int unipay_id_h5_err_content = 0x7f0902e2;
+        public static final int unipay_id_h5_err_refresh = 0x7f0902e3;
+        public static final int unipay_id_h5_refresh_layout = 0x7f0902e4;
+        public static final int unipay_id_h5_title = 0x7f0902e5;
+        public static final int unipay_id_h5_webview_container = 0x7f0902e6;
+        public static final int unipay_id_name = 0x7f0902e7;
+        public static final int unipay_id_succnum = 0x7f0902e8;
+        public static final int unipay_progress = 0x7f0902e9;
+        public static final int unipay_webview_container = 0x7f0902ea;
+
+        private id() {}
+    }
+
+    public static final class layout {
+        public static final int unipay_abroad_layout_custom_dialog = 0x7f0d00a1;
+        public static final int unipay_abroad_layout_h5 = 0x7f0d00a2;
+        public static final int unipay_abroad_layout_mdialog = 0x7f0d00a3;
+        public static final int unipay_abroad_layout_web = 0x7f0d00a4;
+        public static final int unipay_abroad_loadding = 0x7f0d00a5;
+        public static final int unipay_abroad_tips_fail = 0x7f0d00a6;
+        public static final int unipay_abroad_tips_suc = 0x7f0d00a7;
+        public static final int unipay_abroad_toast_custom = 0x7f0d00a8;
+
+        private layout() {}
+    }
+
+    public static final class string {
+        public static final int unipay_abroad_iconsuc = 0x7f1101ea;
+        public static final int unipay_abroad_iconwarn = 0x7f1101eb;
+        public static final int unipay_abroad_warnpic = 0x7f1101ec;
+        public static final int unipay_buy = 0x7f1101ed;
+        public static final int unipay_cancel = 0x7f1101ee;
+        public static final int unipay_clear = 0x7f1101ef;
+        public static final int unipay_clear_hind = 0x7f1101f0;
+        public static final int unipay_country_AC = 0x7f1101f1;
+        public static final int unipay_country_AD = 0x7f1101f2;
+        public static final int unipay_country_AE = 0x7f1101f3;
+        public static final int unipay_country_AF = 0x7f1101f4;
+        public static final int unipay_country_AG = 0x7f1101f5;
+        public static final int unipay_country_AI = 0x7f1101f6;
+        public static final int unipay_country_AL = 0x7f1101f7;
+        public static final int unipay_country_AM = 0x7f1101f8;
+        public static final int unipay_country_AN = 0x7f1101f9;
+        public static final int unipay_country_AO = 0x7f1101fa;
+        public static final int unipay_country_AR = 0x7f1101fb;
+        public static final int unipay_country_AT = 0x7f1101fc;
+        public static final int unipay_country_AU = 0x7f1101fd;
+        public static final int unipay_country_AZ = 0x7f1101fe;
+        public static final int unipay_country_BA = 0x7f1101ff;
+        public static final int unipay_country_BB = 0x7f110200;
+        public static final int unipay_country_BD = 0x7f110201;
+        public static final int unipay_country_BE = 0x7f110202;
+        public static final int unipay_country_BF = 0x7f110203;
+        public static final int unipay_country_BG = 0x7f110204;
+        public static final int unipay_country_BH = 0x7f110205;
+        public static final int unipay_country_BI = 0x7f110206;
+        public static final int unipay_country_BJ = 0x7f110207;
+        public static final int unipay_country_BM = 0x7f110208;
+        public static final int unipay_country_BN = 0x7f110209;
+        public static final int unipay_country_BO = 0x7f11020a;
+        public static final int unipay_country_BR = 0x7f11020b;
+        public static final int unipay_country_BS = 0x7f11020c;
+        public static final int unipay_country_BT = 0x7f11020d;
+        public static final int unipay_country_BW = 0x7f11020e;
+        public static final int unipay_country_BY = 0x7f11020f;
+        public static final int unipay_country_BZ = 0x7f110210;
+        public static final int unipay_country_CA = 0x7f110211;
+        public static final int unipay_country_CF = 0x7f110212;
+        public static final int unipay_country_CG = 0x7f110213;
+        public static final int unipay_country_CH = 0x7f110214;
+        public static final int unipay_country_CI = 0x7f110215;
+        public static final int unipay_country_CK = 0x7f110216;
+        public static final int unipay_country_CL = 0x7f110217;
+        public static final int unipay_country_CM = 0x7f110218;
+        public static final int unipay_country_CN = 0x7f110219;
+        public static final int unipay_country_CO = 0x7f11021a;
+        public static final int unipay_country_CR = 0x7f11021b;
+        public static final int unipay_country_CU = 0x7f11021c;
+        public static final int unipay_country_CV = 0x7f11021d;
+        public static final int unipay_country_CY = 0x7f11021e;
+        public static final int unipay_country_CZ = 0x7f11021f;
+        public static final int unipay_country_DE = 0x7f110220;
+        public static final int unipay_country_DJ = 0x7f110221;
+        public static final int unipay_country_DK = 0x7f110222;
+        public static final int unipay_country_DM = 0x7f110223;
+        public static final int unipay_country_DO = 0x7f110224;
+        public static final int unipay_country_DZ = 0x7f110225;
+        public static final int unipay_country_EC = 0x7f110226;
+        public static final int unipay_country_EE = 0x7f110227;
+        public static final int unipay_country_EG = 0x7f110228;
+        public static final int unipay_country_ER = 0x7f110229;
+        public static final int unipay_country_ES = 0x7f11022a;
+        public static final int unipay_country_ET = 0x7f11022b;
+        public static final int unipay_country_FI = 0x7f11022c;
+        public static final int unipay_country_FJ = 0x7f11022d;
+        public static final int unipay_country_FM = 0x7f11022e;
+        public static final int unipay_country_FR = 0x7f11022f;
+        public static final int unipay_country_GA = 0x7f110230;
+        public static final int unipay_country_GB = 0x7f110231;
+        public static final int unipay_country_GD = 0x7f110232;
+        public static final int unipay_country_GE = 0x7f110233;
+        public static final int unipay_country_GF = 0x7f110234;
+        public static final int unipay_country_GH = 0x7f110235;
+        public static final int unipay_country_GI = 0x7f110236;
+        public static final int unipay_country_GM = 0x7f110237;
+        public static final int unipay_country_GN = 0x7f110238;
+        public static final int unipay_country_GQ = 0x7f110239;
+        public static final int unipay_country_GR = 0x7f11023a;
+        public static final int unipay_country_GT = 0x7f11023b;
+        public static final int unipay_country_GU = 0x7f11023c;
+        public static final int unipay_country_GW = 0x7f11023d;
+        public static final int unipay_country_GY = 0x7f11023e;
+        public static final int unipay_country_HN = 0x7f11023f;
+        public static final int unipay_country_HR = 0x7f110240;
+        public static final int unipay_country_HT = 0x7f110241;
+        public static final int unipay_country_HU = 0x7f110242;
+        public static final int unipay_country_ID = 0x7f110243;
+        public static final int unipay_country_IE = 0x7f110244;
+        public static final int unipay_country_IL = 0x7f110245;
+        public static final int unipay_country_IN = 0x7f110246;
+        public static final int unipay_country_IQ = 0x7f110247;
+        public static final int unipay_country_IR = 0x7f110248;
+        public static final int unipay_country_IS = 0x7f110249;
+        public static final int unipay_country_IT = 0x7f11024a;
+        public static final int unipay_country_JM = 0x7f11024b;
+        public static final int unipay_country_JO = 0x7f11024c;
+        public static final int unipay_country_JP = 0x7f11024d;
+        public static final int unipay_country_KE = 0x7f11024e;
+        public static final int unipay_country_KG = 0x7f11024f;
+        public static final int unipay_country_KH = 0x7f110250;
+        public static final int unipay_country_KI = 0x7f110251;
+        public static final int unipay_country_KM = 0x7f110252;
+        public static final int unipay_country_KP = 0x7f110253;
+        public static final int unipay_country_KR = 0x7f110254;
+        public static final int unipay_country_KT = 0x7f110255;
+        public static final int unipay_country_KW = 0x7f110256;
+        public static final int unipay_country_KY = 0x7f110257;
+        public static final int unipay_country_KZ = 0x7f110258;
+        public static final int unipay_country_LA = 0x7f110259;
+        public static final int unipay_country_LB = 0x7f11025a;
+        public static final int unipay_country_LC = 0x7f11025b;
+        public static final int unipay_country_LI = 0x7f11025c;
+        public static final int unipay_country_LK = 0x7f11025d;
+        public static final int unipay_country_LR = 0x7f11025e;
+        public static final int unipay_country_LS = 0x7f11025f;
+        public static final int unipay_country_LT = 0x7f110260;
+        public static final int unipay_country_LU = 0x7f110261;
+        public static final int unipay_country_LV = 0x7f110262;
+        public static final int unipay_country_LY = 0x7f110263;
+        public static final int unipay_country_MA = 0x7f110264;
+        public static final int unipay_country_MC = 0x7f110265;
+        public static final int unipay_country_MD = 0x7f110266;
+        public static final int unipay_country_MG = 0x7f110267;
+        public static final int unipay_country_MH = 0x7f110268;
+        public static final int unipay_country_MK = 0x7f110269;
+        public static final int unipay_country_ML = 0x7f11026a;
+        public static final int unipay_country_MM = 0x7f11026b;
+        public static final int unipay_country_MN = 0x7f11026c;
+        public static final int unipay_country_MP = 0x7f11026d;
+        public static final int unipay_country_MQ = 0x7f11026e;
+        public static final int unipay_country_MR = 0x7f11026f;
+        public static final int unipay_country_MS = 0x7f110270;
+        public static final int unipay_country_MT = 0x7f110271;
+        public static final int unipay_country_MU = 0x7f110272;
+        public static final int unipay_country_MV = 0x7f110273;
+        public static final int unipay_country_MW = 0x7f110274;
+        public static final int unipay_country_MX = 0x7f110275;
+        public static final int unipay_country_MY = 0x7f110276;
+        public static final int unipay_country_MZ = 0x7f110277;
+        public static final int unipay_country_NA = 0x7f110278;
+        public static final int unipay_country_NE = 0x7f110279;
+        public static final int unipay_country_NG = 0x7f11027a;
+        public static final int unipay_country_NI = 0x7f11027b;
+        public static final int unipay_country_NL = 0x7f11027c;
+        public static final int unipay_country_NO = 0x7f11027d;
+        public static final int unipay_country_NP = 0x7f11027e;
+        public static final int unipay_country_NR = 0x7f11027f;
+        public static final int unipay_country_NZ = 0x7f110280;
+        public static final int unipay_country_OM = 0x7f110281;
+        public static final int unipay_country_PA = 0x7f110282;
+        public static final int unipay_country_PE = 0x7f110283;
+        public static final int unipay_country_PF = 0x7f110284;
+        public static final int unipay_country_PG = 0x7f110285;
+        public static final int unipay_country_PH = 0x7f110286;
+        public static final int unipay_country_PK = 0x7f110287;
+        public static final int unipay_country_PL = 0x7f110288;
+        public static final int unipay_country_PR = 0x7f110289;
+        public static final int unipay_country_PS = 0x7f11028a;
+        public static final int unipay_country_PT = 0x7f11028b;
+        public static final int unipay_country_PW = 0x7f11028c;
+        public static final int unipay_country_PY = 0x7f11028d;
+        public static final int unipay_country_QA = 0x7f11028e;
+        public static final int unipay_country_RE = 0x7f11028f;
+        public static final int unipay_country_RO = 0x7f110290;
+        public static final int unipay_country_RU = 0x7f110291;
+        public static final int unipay_country_RW = 0x7f110292;
+        public static final int unipay_country_SA = 0x7f110293;
+        public static final int unipay_country_SB = 0x7f110294;
+        public static final int unipay_country_SC = 0x7f110295;
+        public static final int unipay_country_SD = 0x7f110296;
+        public static final int unipay_country_SE = 0x7f110297;
+        public static final int unipay_country_SG = 0x7f110298;
+        public static final int unipay_country_SI = 0x7f110299;
+        public static final int unipay_country_SK = 0x7f11029a;
+        public static final int unipay_country_SL = 0x7f11029b;
+        public static final int unipay_country_SM = 0x7f11029c;
+        public static final int unipay_country_SN = 0x7f11029d;
+        public static final int unipay_country_SO = 0x7f11029e;
+        public static final int unipay_country_SR = 0x7f11029f;
+        public static final int unipay_country_ST = 0x7f1102a0;
+        public static final int unipay_country_SV = 0x7f1102a1;
+        public static final int unipay_country_SY = 0x7f1102a2;
+        public static final int unipay_country_SZ = 0x7f1102a3;
+        public static final int unipay_country_TD = 0x7f1102a4;
+        public static final int unipay_country_TG = 0x7f1102a5;
+        public static final int unipay_country_TH = 0x7f1102a6;
+        public static final int unipay_country_TJ = 0x7f1102a7;
+        public static final int unipay_country_TM = 0x7f1102a8;
+        public static final int unipay_country_TN = 0x7f1102a9;
+        public static final int unipay_country_TO = 0x7f1102aa;
+        public static final int unipay_country_TR = 0x7f1102ab;
+        public static final int unipay_country_TT = 0x7f1102ac;
+        public static final int unipay_country_TV = 0x7f1102ad;
+        public static final int unipay_country_TZ = 0x7f1102ae;
+        public static final int unipay_country_UA = 0x7f1102af;
+        public static final int unipay_country_UG = 0x7f1102b0;
+        public static final int unipay_country_US = 0x7f1102b1;
+        public static final int unipay_country_UY = 0x7f1102b2;
+        public static final int unipay_country_UZ = 0x7f1102b3;
+        public static final int unipay_country_VA = 0x7f1102b4;
+        public static final int unipay_country_VC = 0x7f1102b5;
+        public static final int unipay_country_VE = 0x7f1102b6;
+        public static final int unipay_country_VN = 0x7f1102b7;
+        public static final int unipay_country_VU = 0x7f1102b8;
+        public static final int unipay_country_WS = 0x7f1102b9;
+        public static final int unipay_country_YE = 0x7f1102ba;
+        public static final int unipay_country_YU = 0x7f1102bb;
+        public static final int unipay_country_ZA = 0x7f1102bc;
+        public static final int unipay_country_ZM = 0x7f1102bd;
+        public static final int unipay_country_ZR = 0x7f1102be;
+        public static final int unipay_country_ZW = 0x7f1102bf;
+        public static final int unipay_dlg_tip = 0x7f1102c0;
+        public static final int unipay_error = 0x7f1102c1;
+        public static final int unipay_error_network_not_connected = 0x7f1102c2;
+        public static final int unipay_error_not_installed = 0x7f1102c3;
+        public static final int unipay_error_sub_owned_diffuser = 0x7f1102c4;
+        public static final int unipay_error_sub_owned_sameuser = 0x7f1102c5;
+        public static final int unipay_error_sub_upgrade_purchase_null = 0x7f1102c6;
+        public static final int unipay_gw_pay_error_account = 0x7f1102c7;
+        public static final int unipay_gw_pay_error_device = 0x7f1102c8;
+        public static final int unipay_gw_pay_error_item_owned = 0x7f1102c9;
+        public static final int unipay_gw_pay_error_null_data = 0x7f1102ca;
+        public static final int unipay_hints = 0x7f1102cb;
+        public static final int unipay_jlz_query_productinfo_error = 0x7f1102cc;
+        public static final int unipay_key_time_error = 0x7f1102cd;
+        public static final int unipay_network_error_1 = 0x7f1102ce;
+        public static final int unipay_network_error_2 = 0x7f1102cf;
+        public static final int unipay_network_error_3 = 0x7f1102d0;
+        public static final int unipay_network_error_4 = 0x7f1102d1;
+        public static final int unipay_network_error_5 = 0x7f1102d2;
+        public static final int unipay_no_charge_hints = 0x7f1102d3;
+        public static final int unipay_no_sim = 0x7f1102d4;
+        public static final int unipay_order_release_tip = 0x7f1102d5;
+        public static final int unipay_order_sanbox_tip = 0x7f1102d6;
+        public static final int unipay_pay_busy = 0x7f1102d7;
+        public static final int unipay_pay_buy = 0x7f1102d8;
+        public static final int unipay_pay_error_tip = 0x7f1102d9;
+        public static final int unipay_pay_fortumo_tip = 0x7f1102da;
+        public static final int unipay_pay_no_goods = 0x7f1102db;
+        public static final int unipay_pay_send_explain = 0x7f1102dc;
+        public static final int unipay_pay_send_once = 0x7f1102dd;
+        public static final int unipay_pay_unkwon = 0x7f1102de;
+        public static final int unipay_payment_successful = 0x7f1102df;
+        public static final int unipay_sure = 0x7f1102e0;
+        public static final int unipay_tip_setting = 0x7f1102e1;
+        public static final int unipay_try_again = 0x7f1102e2;
+        public static final int unipay_waiting = 0x7f1102e3;
+
+        private string() {}
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f12000a;
+        public static final int unipay_CustomProgressDialog = 0x7f120244;
+        public static final int unipay_abroad_btn = 0x7f120245;
+        public static final int unipay_abroad_btn_cancel_style = 0x7f120246;
+        public static final int unipay_abroad_btn_ok_style = 0x7f120247;
+        public static final int unipay_abroad_btn_wrap = 0x7f120248;
+        public static final int unipay_abroad_embtn = 0x7f120249;
+        public static final int unipay_abroad_fill = 0x7f12024a;
+        public static final int unipay_abroad_fill_bg = 0x7f12024b;
+        public static final int unipay_abroad_h1 = 0x7f12024c;
+        public static final int unipay_abroad_head = 0x7f12024d;
+        public static final int unipay_abroad_linear = 0x7f12024e;
+        public static final int unipay_abroad_linear_ver = 0x7f12024f;
+        public static final int unipay_abroad_result_txt = 0x7f120250;
+        public static final int unipay_abroad_result_txt_sub = 0x7f120251;
+        public static final int unipay_abroad_result_txt_sub_em = 0x7f120252;
+        public static final int unipay_abroad_text = 0x7f120253;
+        public static final int unipay_abroad_text_em = 0x7f120254;
+        public static final int unipay_abroad_text_em2 = 0x7f120255;
+        public static final int unipay_abroad_text_middle = 0x7f120256;
+        public static final int unipay_abroad_topiccn = 0x7f120257;
+        public static final int unipay_abroad_wrap = 0x7f120258;
+        public static final int unipay_abroad_wrap_iconfail = 0x7f120259;
+        public static final int unipay_abroad_wrap_iconsuc = 0x7f12025a;
+        public static final int unipay_btn = 0x7f12025b;
+        public static final int unipay_btn_thinbtn = 0x7f12025c;
+        public static final int unipay_customDialog = 0x7f12025d;
+        public static final int unipay_dialog = 0x7f12025e;
+        public static final int unipay_dialog_land = 0x7f12025f;
+        public static final int unipay_dialog_linearLayout = 0x7f120260;
+        public static final int unipay_iconwarn = 0x7f120261;
+        public static final int unipay_tiptitle = 0x7f120262;
+        public static final int unipay_tiptitle_sub = 0x7f120263;
+        public static final int unipay_toast = 0x7f120264;
+
+        private style() {}
+    }
+}
