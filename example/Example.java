@@ -1,10 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -13,24 +16,37 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import co.ixbenia.sdk.CaptchaActivity;
 import co.ixbenia.sdk.IxbeNiaSDK;
 import co.ixbenia.sdk.JavascriptBridge;
+import com.facebook.FacebookSdk;
+import com.garena.pay.android.GGErrorCode;
+import com.zalsabex.sdk.GGLoginSession;
+import com.zalsabex.sdk.GGPlatform;
+import com.zalsabex.sdk.SessionStatus;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+import standin.SignInActivity;
 
 /**
  * The README's example: plays the host app under Robolectric (the Android host here) and prints
  * what each job gives back. Run it with: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Example {
 
     public static void main(String[] args) {
@@ -43,8 +59,108 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done holds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(5);
+        }
+    }
+
+    static PlatformServer server;
+
+    /**
+     * The host's set-up: the app's settings (its platform app id and the root URL, pointed at the
+     * server stand-in), the Facebook SDK, an activity, and GGPlatform started on it.
+     */
+    static Activity startHost() throws Exception {
+        server = PlatformServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        info.metaData.putString("com.zalsabex.sdk.ApplicationId", "100067");
+        info.metaData.putString("com.zalsabex.sdk.RootUrl.PRODUCTION", server.rootUrl());
+        info.metaData.putString("com.zalsabex.sdk.RootUrl.TEST", server.rootUrl());
+        FacebookSdk.setApplicationId("1000001");
+        FacebookSdk.setClientToken("client-token");
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GGPlatform.initialize(activity);
+        GGLoginSession.clearSession(null);
+        return activity;
+    }
+
+    static String describe(GGLoginSession session) {
+        return session.getSessionStatus() + (session.getSessionStatus().isError()
+                ? " " + GGErrorCode.getErrorStringFromCode(session.getErrorCode())
+                : " open_id=" + session.getOpenId() + " token=" + session.getTokenValue().getAuthToken());
+    }
+
+    /** GGPlatform.login on the current session; gives the session once it is no longer OPENING. */
+    static GGLoginSession login(Activity activity) throws InterruptedException {
+        GGLoginSession[] last = new GGLoginSession[1];
+        GGPlatform.login(activity, (session, e) -> last[0] = session);
+        await(() -> last[0] != null && last[0].getSessionStatus() != SessionStatus.OPENING);
+        return last[0];
+    }
+
+    /** A new start of the app: GGPlatform restores the stored login and logs in with it. */
+    static GGLoginSession restart(Activity activity) throws InterruptedException {
+        GGPlatform.initialize(activity);
+        System.out.print("    stored login: " + GGPlatform.getLastLoginSession(activity) + ", login: ");
+        GGLoginSession session = login(activity);
+        System.out.println(describe(session));
+        return session;
+    }
+
     @Test
-    public void captchaScreen() {
+    public void j6SessionTokenCheck() throws Exception {
+        System.out.println("J6 session token check");
+        Activity activity = startHost();
+        server.setTokenLifetime(3600);
+        GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
+                .setApplicationKey("app-key").setSessionProvider(GGLoginSession.SessionProvider.GUEST).build());
+        System.out.println("  guest login (its token expires in an hour): " + describe(login(activity)));
+        server.setTokenLifetime(7 * 24 * 3600);
+        System.out.println("  next start, token near expiry, refreshed:");
+        GGLoginSession session = restart(activity);
+        System.out.println("  next start, token inspected and kept:");
+        restart(activity);
+        System.out.println("  server revokes the access token; next start refreshes once more:");
+        server.revoke(session.getTokenValue().getAuthToken(), false);
+        session = restart(activity);
+        System.out.println("  server revokes access and refresh token; next start drops the token:");
+        server.revoke(session.getTokenValue().getAuthToken(), true);
+        restart(activity);
+        System.out.println("    stored login after that: " + GGPlatform.getLastLoginSession(activity));
+        GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
+                .setApplicationKey("app-key").setSessionProvider(GGLoginSession.SessionProvider.GUEST).build());
+        System.out.println("  guest login again: " + describe(login(activity)));
+        server.stop();
+        System.out.println("  server unreachable; next start keeps the unexpired token:");
+        restart(activity);
+        System.out.println("    stored login after that: " + GGPlatform.getLastLoginSession(activity));
+
+        System.out.println("  Facebook login, cancelled on the sign-in page:");
+        GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
+                .setApplicationKey("app-key").setSessionProvider(GGLoginSession.SessionProvider.FACEBOOK)
+                .setRequestCode(56227).build());
+        GGLoginSession[] last = new GGLoginSession[1];
+        GGPlatform.login(activity, (s, e) -> last[0] = s);
+        System.out.println("    " + last[0].getSessionStatus());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        SignInActivity page = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
+        System.out.println("    sign-in page up under request code " + started.requestCode + "; Cancel");
+        page.cancel.performClick();
+        GGPlatform.handleActivityResult(activity, started.requestCode, shadowOf(page).getResultCode(),
+                shadowOf(page).getResultIntent());
+        System.out.println("    " + describe(last[0]));
+    }
+
+    @Test
+    public void j1CaptchaScreen() {
         Application app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -1,0 +1,225 @@
+package com.zalsabex.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalsabex.sdk.cache.SharedPrefStorage;
+import com.zalsabex.sdk.data.AuthToken;
+import com.zalsabex.sdk.helper.BBLogger;
+import com.facebook.bolts.Task;
+import com.garena.pay.android.GGErrorCode;
+import com.garena.pay.android.exception.GGException;
+
+import java.util.ArrayList;
+
+import standin.SignInActivity;
+
+/**
+ * The platform SDK's entry point. Call initialize(Activity) first; a login then runs on the
+ * current session (initialize(GGLoginSession), or the stored one from getLastLoginSession).
+ */
+public final class GGPlatform {
+    private static final String SDK_VERSION = "4.2.0";
+
+    private static Context applicationContext;
+    private static String appId = "";
+    private static String appKey = "";
+    private static String loginTitle = "";
+    private static GGLoginSession bindSession;
+    private static GGLoginSession appPlatformBindSession;
+    private static PendingSignIn pendingSignIn;
+
+    public interface Callback<T> {
+        void onPluginResult(T result);
+    }
+
+    /** A login waiting for the result of the sign-in page. */
+    private static class PendingSignIn {
+        final GGLoginSession session;
+        final GGLoginSession.SessionCallback callback;
+        final String bindToken;
+
+        PendingSignIn(GGLoginSession session, GGLoginSession.SessionCallback callback, String bindToken) {
+            this.session = session;
+            this.callback = callback;
+            this.bindToken = bindToken;
+        }
+    }
+
+    private GGPlatform() {
+    }
+
+    /** Starts the SDK in the app; no session is current until one is initialized or restored. */
+    public static void initialize(Activity activity) {
+        applicationContext = activity.getApplicationContext();
+        GGLoginSession.setCurrentSession(null);
+    }
+
+    /** Makes the session the current one, for the next login. */
+    public static void initialize(GGLoginSession session) {
+        GGLoginSession.setCurrentSession(session);
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public static void setAppId(String id) {
+        appId = id;
+    }
+
+    public static void setAppKey(String key) {
+        appKey = key;
+    }
+
+    /** The title the sign-in page shows. */
+    public static void setGarenaLoginTitle(String title) {
+        loginTitle = title;
+    }
+
+    public static void GGSetEnvironment(SDKConstants.GGEnvironment environment) {
+        SDKConstants.setEnvironment(environment);
+    }
+
+    public static void GGEnableDebugLog() {
+        BBLogger.setDebug(true);
+    }
+
+    public static String GGGetSDKVersion() {
+        return SDK_VERSION;
+    }
+
+    /**
+     * Makes the stored login the current session, unless the current session already holds its
+     * token. A restored session is inspected by the server on its first login. False when no
+     * login is stored.
+     */
+    public static boolean getLastLoginSession(Activity activity) {
+        AuthToken stored = SharedPrefStorage.create(activity).getToken();
+        if (stored == null) {
+            return false;
+        }
+        GGLoginSession current = GGLoginSession.getCurrentSession();
+        if (current != null && current.getTokenValue() != null
+                && current.getTokenValue().getAuthToken().equals(stored.getAuthToken())) {
+            return true;
+        }
+        Integer platform = stored.getLoginPlatform();
+        GGLoginSession restored = new GGLoginSession.Builder(activity)
+                .setApplicationId(appId)
+                .setApplicationKey(appKey)
+                .setSessionProvider(GGLoginSession.SessionProvider.obtainFromPlatformType(platform == null ? -1 : platform))
+                .build();
+        restored.setTokenValue(stored);
+        restored.setForceInspectToken(true);
+        GGLoginSession.setCurrentSession(restored);
+        return true;
+    }
+
+    /**
+     * Opens the current session: a stored token is inspected (and refreshed when near expiry), a
+     * session with a request code signs in through the sign-in page, any other gets its token
+     * from the auth server. The callback gets the session once it is TOKEN_AVAILABLE or
+     * CLOSED_WITH_ERROR, and OPENING while the sign-in page is up.
+     */
+    public static void login(Activity activity, GGLoginSession.SessionCallback callback) {
+        GGLoginSession session = GGLoginSession.getCurrentSession();
+        if (session == null) {
+            callback.onSessionProcessed(null, new GGException(GGErrorCode.ERROR_TOKEN_SESSION, "no session to log in"));
+            return;
+        }
+        open(activity, session, callback, null);
+    }
+
+    /** Sets up the session that binds the current guest account to another provider. */
+    public static void initializeForBind(GGLoginSession session) {
+        session.setLoginScenario(AuthRequest.SCENARIO_BIND);
+        bindSession = session;
+    }
+
+    public static void GGGetSessionForBind(Activity activity, GGLoginSession.SessionCallback callback) {
+        open(activity, bindSession, callback, currentToken());
+    }
+
+    /** Sets up the session that binds another provider to the current account; null forgets it. */
+    public static void initializeForAppPlatformBind(GGLoginSession session) {
+        if (session != null) {
+            session.setLoginScenario(AuthRequest.SCENARIO_APP_PLATFORM_BIND);
+        }
+        appPlatformBindSession = session;
+    }
+
+    public static void GGGetSessionForAppPlatformBind(Activity activity, GGLoginSession.SessionCallback callback) {
+        open(activity, appPlatformBindSession, callback, currentToken());
+    }
+
+    /** The session an account swap started from, or null. */
+    public static GGLoginSession restoreSwapSession() {
+        return GGLoginSession.getCurrentSwapSession();
+    }
+
+    /** Completes a login waiting for the sign-in page; other results are not the platform's. */
+    public static void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        PendingSignIn pending = pendingSignIn;
+        if (pending == null || pending.session.getRequestCode() != requestCode) {
+            return;
+        }
+        pendingSignIn = null;
+        if (resultCode != Activity.RESULT_OK) {
+            pending.session.setSessionStatusAndError(SessionStatus.CLOSED_WITH_ERROR, GGErrorCode.USER_CANCELLED.getCode());
+            pending.callback.onSessionProcessed(pending.session, null);
+            return;
+        }
+        String token = data == null ? null : data.getStringExtra(SignInActivity.EXTRA_ACCESS_TOKEN);
+        complete(pending.session, GGLoginSessionGrantTokenHelper.exchangeSignInToken(pending.session,
+                token == null ? "" : token, pending.bindToken), pending.callback);
+    }
+
+    private static String currentToken() {
+        GGLoginSession current = GGLoginSession.getCurrentSession();
+        return current == null || current.getTokenValue() == null ? null : current.getTokenValue().getAuthToken();
+    }
+
+    private static void open(Activity activity, GGLoginSession session, GGLoginSession.SessionCallback callback,
+                             String bindToken) {
+        Task<AuthToken> task;
+        if (session.getTokenValue() != null) {
+            task = GGLoginSessionInspectTokenHelper.inspectToken(session, new AuthRequest(session.getLoginScenario()));
+        } else if (session.getRequestCode() != 0) {
+            pendingSignIn = new PendingSignIn(session, callback, bindToken);
+            session.setSessionStatusAndError(SessionStatus.OPENING, GGErrorCode.SUCCESS.getCode());
+            activity.startActivityForResult(new Intent(activity, SignInActivity.class)
+                    .putExtra(SignInActivity.EXTRA_PLATFORM, session.getPlatform().intValue())
+                    .putExtra(SignInActivity.EXTRA_TITLE, loginTitle)
+                    .putStringArrayListExtra(SignInActivity.EXTRA_PERMISSIONS,
+                            new ArrayList<>(SDKConstants.getFacebookLoginPermissions())), session.getRequestCode());
+            callback.onSessionProcessed(session, null);
+            return;
+        } else {
+            task = GGLoginSessionGrantTokenHelper.grantToken(session);
+        }
+        complete(session, task, callback);
+    }
+
+    /** On the main thread: the session gets the token and becomes the current one, or the error. */
+    private static void complete(GGLoginSession session, Task<AuthToken> task, GGLoginSession.SessionCallback callback) {
+        task.continueWith(result -> {
+            if (result.isFaulted() || result.isCancelled()) {
+                Exception error = result.getError();
+                GGErrorCode code = error instanceof GGException ? ((GGException) error).getErrorCode()
+                        : error == null ? GGErrorCode.UNKNOWN_ERROR : GGErrorCode.NETWORK_EXCEPTION;
+                BBLogger.e("login failed: " + code + (error == null ? "" : " " + error.getMessage()));
+                session.setSessionStatusAndError(SessionStatus.CLOSED_WITH_ERROR, code.getCode());
+            } else {
+                session.setTokenValue(result.getResult());
+                session.getCache().putToken(result.getResult());
+                session.setForceInspectToken(false);
+                session.setSessionStatusAndError(SessionStatus.TOKEN_AVAILABLE, GGErrorCode.SUCCESS.getCode());
+                GGLoginSession.setCurrentSession(session);
+            }
+            callback.onSessionProcessed(session, null);
+            return null;
+        }, Task.UI_THREAD_EXECUTOR);
+    }
+}
