@@ -17,10 +17,17 @@ import co.ixbenia.sdk.CaptchaActivity;
 import co.ixbenia.sdk.IxbeNiaSDK;
 import co.ixbenia.sdk.JavascriptBridge;
 import com.facebook.FacebookSdk;
+import com.garena.pay.android.GGAndroidPaymentPlatform;
 import com.garena.pay.android.GGErrorCode;
 import com.zalsabex.sdk.GGLoginSession;
 import com.zalsabex.sdk.GGPlatform;
 import com.zalsabex.sdk.SessionStatus;
+import com.tencent.gcloud.msdk.GarenaLifeCycleObserver;
+import com.tencent.gcloud.msdk.api.MSDKBaseParams;
+import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
+import com.tencent.gcloud.msdk.login.GarenaLogin;
+import com.tencent.gcloud.msdk.tools.IT;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
@@ -74,6 +82,10 @@ public class Example {
      * server stand-in), the Facebook SDK, an activity, and GGPlatform started on it.
      */
     static Activity startHost() throws Exception {
+        return startHost(Activity.class);
+    }
+
+    static <T extends Activity> T startHost(Class<T> activityClass) throws Exception {
         server = PlatformServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager())
@@ -86,7 +98,7 @@ public class Example {
         FacebookSdk.setClientToken("client-token");
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.sdkInitialize(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
         GGPlatform.initialize(activity);
         GGLoginSession.clearSession(null);
         return activity;
@@ -113,6 +125,96 @@ public class Example {
         GGLoginSession session = login(activity);
         System.out.println(describe(session));
         return session;
+    }
+
+    /** The game's activity: it hands its activity results to the plug-in's lifecycle observer. */
+    public static class GameActivity extends Activity {
+        GarenaLifeCycleObserver observer;
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            observer.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    static final List<Object> pluginResults = new ArrayList<>();
+
+    /** Waits for the next plug-in result (printed by the observer). */
+    static void awaitPluginResult() throws InterruptedException {
+        int count = pluginResults.size();
+        await(() -> pluginResults.size() > count);
+    }
+
+    static MSDKLoginParams loginParams(int methodID, String subChannel) {
+        MSDKLoginParams params = new MSDKLoginParams();
+        params.seqID = IT.createSequenceId();
+        params.methodID = methodID;
+        params.subChannel = subChannel;
+        return params;
+    }
+
+    /** The sign-in page that the plug-in started: signs in or cancels; its result goes back to the game activity. */
+    static void signInPage(GameActivity game, boolean signIn) {
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        SignInActivity page = Robolectric.buildActivity(SignInActivity.class, started.intent).setup().get();
+        System.out.println("    sign-in page under request code " + started.requestCode + ": " + (signIn ? "Sign in" : "Cancel"));
+        (signIn ? page.signIn : page.cancel).performClick();
+        shadowOf(game).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void j2j3PluginLifecycleAndLogin() throws Exception {
+        System.out.println("J2 plug-in lifecycle");
+        GameActivity game = startHost(GameActivity.class);
+        MSDKPlatform.initialize(game);
+        IT.setPluginRetObserver((observerId, ret, seqID) -> {
+            System.out.println("    plug-in result " + observerId + ": " + ret);
+            pluginResults.add(ret);
+        });
+        game.observer = new GarenaLifeCycleObserver();
+        game.observer.onCreate(null);
+        System.out.println("  onCreate: platform set up from " + IT.CONFIG_FILE);
+        game.observer.onActivityResult(0x1232, Activity.RESULT_OK, new Intent());
+        System.out.println("  result under 0x1232: payment stand-in answers " + GGAndroidPaymentPlatform.getLastResult());
+        Bundle launch = new Bundle();
+        launch.putString("com.garena.msdk.game_launch_media_tag", "invite-42");
+        launch.putString("com.garena.msdk.game_launch_open_id", "friend-open-id");
+        System.out.println("  wakeup intent with the launch bundle:");
+        game.observer.notifyReceiveIntent(new Intent().putExtra("com.garena.msdk.game_launch_bundle", launch));
+        System.out.println("  wakeup intent without it: " + pluginResults.size() + " result(s) so far");
+        game.observer.notifyReceiveIntent(new Intent());
+
+        System.out.println("J3 plug-in login");
+        GarenaLogin login = new GarenaLogin(IT.createSequenceId());
+        System.out.println("  login Guest:");
+        login.login(loginParams(112, "Guest"));
+        awaitPluginResult();
+        System.out.println("  login Guest again (the stored session is reused):");
+        login.login(loginParams(112, "Guest"));
+        awaitPluginResult();
+        System.out.println("  login Facebook:");
+        login.login(loginParams(112, "Facebook"));
+        signInPage(game, false);
+        awaitPluginResult();
+        System.out.println("  login with an unknown subChannel:");
+        login.login(loginParams(112, "Myspace"));
+        System.out.println("  bind (113) Guest on the guest session:");
+        login.login(loginParams(113, "Guest"));
+        System.out.println("  bind (113) Facebook on the guest session:");
+        login.login(loginParams(113, "Facebook"));
+        signInPage(game, true);
+        awaitPluginResult();
+        System.out.println("  autoLogin:");
+        login.autoLogin(loginParams(111, "Facebook"));
+        awaitPluginResult();
+        MSDKBaseParams logout = loginParams(117, "Facebook");
+        System.out.println("  logout Facebook, then logout:");
+        login.logout(logout);
+        logout.subChannel = null;
+        login.logout(logout);
+        System.out.println("  autoLogin after logout:");
+        login.autoLogin(loginParams(111, "Guest"));
+        System.out.println("  isSetNoNeedLogoutBeforeAction 113: " + login.isSetNoNeedLogoutBeforeAction(113, "seq"));
     }
 
     @Test

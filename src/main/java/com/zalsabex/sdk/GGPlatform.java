@@ -217,6 +217,7 @@ public final class GGPlatform {
                 session.setForceInspectToken(false);
                 session.setSessionStatusAndError(SessionStatus.TOKEN_AVAILABLE, GGErrorCode.SUCCESS.getCode());
                 GGLoginSession.setCurrentSession(session);
+                BBLogger.d("logged in, platform " + session.getPlatform() + ", open id " + session.getOpenId());
             }
             callback.onSessionProcessed(session, null);
             return null;

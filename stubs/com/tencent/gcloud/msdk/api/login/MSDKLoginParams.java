@@ -1,0 +1,12 @@
+/*
+ * STAND-IN for the plug-in host that loads this plug-in (the channel SDK); not rebuilt: only the
+ * members the plug-in calls, so that its code runs. See the README.
+ */
+package com.tencent.gcloud.msdk.api.login;
+
+import com.tencent.gcloud.msdk.api.MSDKBaseParams;
+
+public class MSDKLoginParams extends MSDKBaseParams {
+    /** Comma separated. */
+    public String permissions;
+}
