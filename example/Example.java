@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -25,6 +27,8 @@ import com.zalsabex.sdk.SessionStatus;
 import com.tencent.gcloud.msdk.GarenaLifeCycleObserver;
 import com.tencent.gcloud.msdk.api.MSDKBaseParams;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
+import com.tencent.gcloud.msdk.friend.GarenaFriend;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.login.GarenaLogin;
 import com.tencent.gcloud.msdk.tools.IT;
@@ -41,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -215,6 +221,90 @@ public class Example {
         System.out.println("  autoLogin after logout:");
         login.autoLogin(loginParams(111, "Guest"));
         System.out.println("  isSetNoNeedLogoutBeforeAction 113: " + login.isSetNoNeedLogoutBeforeAction(113, "seq"));
+    }
+
+    static MSDKFriendReqInfo friendReq(int type, String extraJson, String image) {
+        MSDKFriendReqInfo req = new MSDKFriendReqInfo();
+        req.type = type;
+        req.title = "Join my squad";
+        req.desc = "Room 42 is open";
+        req.link = "https://game.example.test/room/42";
+        req.imagePath = image;
+        req.thumbPath = image;
+        req.mediaPath = image;
+        req.extraJson = extraJson;
+        return req;
+    }
+
+    /** Shares or sends, waits for the plug-in's result, and shows what reached the target app. */
+    static void shareOrSend(GameActivity game, GarenaFriend friend, boolean share, MSDKFriendReqInfo req)
+            throws InterruptedException {
+        System.out.println("  " + (share ? "share" : "sendMessage") + " type " + req.type + " " + req.extraJson + ":");
+        if (share) {
+            friend.share(req, IT.createSequenceId(), 900);
+        } else {
+            friend.sendMessage(req, IT.createSequenceId(), 900);
+        }
+        awaitPluginResult();
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        if (sent != null) {
+            System.out.println("    reached " + sent.getPackage() + ": " + sent.getExtras());
+        }
+    }
+
+    @Test
+    public void j4PluginShareAndSend() throws Exception {
+        System.out.println("J4 plug-in share and send");
+        GameActivity game = startHost(GameActivity.class);
+        MSDKPlatform.initialize(game);
+        IT.setPluginRetObserver((observerId, ret, seqID) -> {
+            System.out.println("    plug-in result " + observerId + ": " + ret);
+            pluginResults.add(ret);
+        });
+        game.observer = new GarenaLifeCycleObserver();
+        game.observer.onCreate(null);
+        File picture = new File(game.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String image = picture.getAbsolutePath();
+        GarenaFriend friend = new GarenaFriend(IT.createSequenceId());
+        String facebook = "{\"subChannel\":\"Facebook\",\"caption\":\"Squad up\"}";
+        String line = "{\"subChannel\":\"Line\"}";
+        String garena = "{\"subChannel\":\"Garena\",\"mediaTagName\":\"room-42\",\"caption\":\"Squad up\"}";
+
+        System.out.println("  (no target app installed)");
+        shareOrSend(game, friend, true, friendReq(10001, line, image));
+        shareOrSend(game, friend, false, friendReq(10002, facebook, image));
+        for (String app : new String[] {"com.garena.gas", "com.facebook.katana", "com.facebook.orca", "jp.naver.line.android"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(game.getPackageManager()).installPackage(info);
+        }
+        System.out.println("  (the platform's app, Facebook, Messenger and LINE installed; logged in with Garena)");
+        new GarenaLogin(IT.createSequenceId()).login(loginParams(112, "Garena"));
+        awaitPluginResult();
+        shareOrSend(game, friend, true, friendReq(10001, facebook, image));
+        shareOrSend(game, friend, true, friendReq(10002, facebook, image));
+        shareOrSend(game, friend, true, friendReq(10005, facebook, image));
+        shareOrSend(game, friend, true, friendReq(10001, line, image));
+        shareOrSend(game, friend, true, friendReq(10002, line, image));
+        shareOrSend(game, friend, false, friendReq(10000, garena, image));
+        shareOrSend(game, friend, false, friendReq(10001, garena, image));
+        shareOrSend(game, friend, false, friendReq(10002, garena, image));
+        shareOrSend(game, friend, false, friendReq(10001, facebook, image));
+        shareOrSend(game, friend, false, friendReq(10002, facebook, image));
+        MSDKFriendReqInfo request = friendReq(10003, facebook, image);
+        request.user = "100004";
+        shareOrSend(game, friend, false, request);
+        shareOrSend(game, friend, false, friendReq(10003, facebook, image));
+        shareOrSend(game, friend, false, friendReq(10001, line, image));
+        shareOrSend(game, friend, true, friendReq(10001, "{\"subChannel\":\"Facebook\"}", image));
+        shareOrSend(game, friend, true, friendReq(10001, "{\"subChannel\":\"GameFriends\"}", image));
+        System.out.println("  sendToGameCenter, addFriend, queryFriends:");
+        friend.sendToGameCenter(friendReq(10001, line, image), IT.createSequenceId(), 900);
+        friend.addFriend(friendReq(10001, line, image), IT.createSequenceId(), 900);
+        friend.queryFriends("Facebook", 0, 20, true, IT.createSequenceId(), "");
     }
 
     @Test

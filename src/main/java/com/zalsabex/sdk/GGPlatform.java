@@ -6,7 +6,13 @@ import android.content.Intent;
 
 import com.zalsabex.sdk.cache.SharedPrefStorage;
 import com.zalsabex.sdk.data.AuthToken;
+import com.zalsabex.sdk.facebook.FBPostItem;
 import com.zalsabex.sdk.helper.BBLogger;
+import com.zalsabex.sdk.helper.Helper;
+import com.zalsabex.sdk.line.LinePostItem;
+import com.zalsabex.sdk.ndk.ShareRet;
+import com.zalsabex.sdk.plugin.GGPluginCallback;
+import com.zalsabex.sdk.plugin.PluginResult;
 import com.facebook.bolts.Task;
 import com.garena.pay.android.GGErrorCode;
 import com.garena.pay.android.exception.GGException;
@@ -32,6 +38,10 @@ public final class GGPlatform {
 
     public interface Callback<T> {
         void onPluginResult(T result);
+    }
+
+    public interface ShareCallback {
+        void onPluginResult(ShareRet shareRet);
     }
 
     /** A login waiting for the result of the sign-in page. */
@@ -174,6 +184,128 @@ public final class GGPlatform {
         String token = data == null ? null : data.getStringExtra(SignInActivity.EXTRA_ACCESS_TOKEN);
         complete(pending.session, GGLoginSessionGrantTokenHelper.exchangeSignInToken(pending.session,
                 token == null ? "" : token, pending.bindToken), pending.callback);
+    }
+
+    /** Whether the app of the platform type (1 the platform's, 3 Facebook, 13 LINE) is installed. */
+    public static boolean GGIsPlatformInstalled(Activity activity, int platform) {
+        String app = GGShareHelper.appOf(platform);
+        return app != null && Helper.isPackageInstalled(app, activity);
+    }
+
+    public static boolean GGCheckLineInstalled(Activity activity) {
+        return Helper.isPackageInstalled(GGShareHelper.LINE_APP, activity);
+    }
+
+    /** A game message, with its thumbnail, to a session of the platform's app. */
+    public static void GGSendGameToSession(Activity activity, GGTextShare share, GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, game(share.scene, share.mediaTag, "image/png")
+                .putExtra(EXTRA_APP_ID, share.appId)
+                .putExtra(Intent.EXTRA_TITLE, share.title)
+                .putExtra(Intent.EXTRA_TEXT, share.desc)
+                .putExtra(EXTRA_URL, share.url), null, share.data, reporter(callback));
+    }
+
+    public static void GGSendLinkToSession(Activity activity, int scene, String mediaTag, String link, String title,
+                                           String caption, String desc, String thumbPath, ShareCallback callback) {
+        GGShareHelper.send(activity, game(scene, mediaTag, "text/plain")
+                        .putExtra(Intent.EXTRA_TITLE, title)
+                        .putExtra(Intent.EXTRA_SUBJECT, caption)
+                        .putExtra(Intent.EXTRA_TEXT, desc)
+                        .putExtra(EXTRA_URL, link), thumbPath, null,
+                (flag, message, target) -> callback.onPluginResult(new ShareRet(flag, message)));
+    }
+
+    /** An image, saved at imagePath, to a session of the platform's app. */
+    public static void GGSendMediaToSession(Activity activity, GGPhotoShare share, GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, game(share.scene, share.mediaTag, "image/png")
+                .putExtra(EXTRA_APP_ID, share.appId)
+                .putExtra(EXTRA_MESSAGE_ACTION, share.messageAction)
+                .putExtra(Intent.EXTRA_TEXT, share.messageExt), share.imagePath, null, reporter(callback));
+    }
+
+    public static void GGSendLinkToFacebook(Activity activity, FBPostItem item, GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, post(GGShareHelper.FACEBOOK_APP, "text/plain", item.title, item.caption, item.desc)
+                .putExtra(EXTRA_URL, item.link), null, null, reporter(callback));
+    }
+
+    /** An image post; item.data holds the image. */
+    public static void GGShareToFacebook(Activity activity, FBPostItem item, GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, post(GGShareHelper.FACEBOOK_APP, "image/png", item.title, item.caption, item.desc)
+                .putExtra(EXTRA_URL, item.link), null, item.data, reporter(callback));
+    }
+
+    public static void GGShareVideoToFacebookReels(Activity activity, String thumbPath, String mediaPath,
+                                                   GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, GGShareHelper.intent(GGShareHelper.FACEBOOK_APP, "video/*")
+                .setAction(ACTION_SHARE_TO_REEL)
+                .putExtra(EXTRA_THUMBNAIL, thumbPath), mediaPath, null, reporter(callback));
+    }
+
+    public static void GGSendMessageToFacebook(Activity activity, String title, String desc, String link,
+                                               String imagePath, GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, post(GGShareHelper.MESSENGER_APP, "text/plain", title, null, desc)
+                .putExtra(EXTRA_URL, link), imagePath == null || imagePath.isEmpty() ? null : imagePath, null,
+                reporter(callback));
+    }
+
+    public static void GGSendImageToFBMessenger(Activity activity, byte[] data, GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, GGShareHelper.intent(GGShareHelper.MESSENGER_APP, "image/png"), null, data,
+                reporter(callback));
+    }
+
+    /** @throws NumberFormatException when user is not a Facebook user id */
+    public static void GGSendGameRequestToFacebookUser(Activity activity, String user, String title, String desc,
+                                                       String data, GGPluginCallback<PluginResult> callback) {
+        long userId = Long.parseLong(user);
+        GGShareHelper.send(activity, post(GGShareHelper.FACEBOOK_APP, "text/plain", title, null, desc)
+                .setAction(ACTION_GAME_REQUEST)
+                .putExtra(EXTRA_TO, userId)
+                .putExtra(EXTRA_DATA, data), null, null, reporter(callback));
+    }
+
+    public static void GGSendRequestInvitationToFacebook(Activity activity, String title, String desc,
+                                                         GGPluginCallback<PluginResult> callback) {
+        GGShareHelper.send(activity, post(GGShareHelper.FACEBOOK_APP, "text/plain", title, null, desc)
+                .setAction(ACTION_GAME_REQUEST), null, null, reporter(callback));
+    }
+
+    public static void GGShareToLine(Activity activity, LinePostItem item, GGPluginCallback<PluginResult> callback) {
+        if (item.type == LinePostItem.PostType.IMAGE) {
+            GGShareHelper.send(activity, GGShareHelper.intent(GGShareHelper.LINE_APP, "image/*"),
+                    item.imagePath == null ? "" : item.imagePath, null, reporter(callback));
+        } else {
+            GGShareHelper.send(activity, GGShareHelper.intent(GGShareHelper.LINE_APP, "text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, item.message + "\n" + item.link), null, null, reporter(callback));
+        }
+    }
+
+    private static final String EXTRA_URL = "com.zalsabex.sdk.extra.URL";
+    private static final String EXTRA_MEDIA_TAG = "com.zalsabex.sdk.extra.MEDIA_TAG";
+    private static final String EXTRA_SCENE = "com.zalsabex.sdk.extra.SCENE";
+    private static final String EXTRA_APP_ID = "com.zalsabex.sdk.extra.APP_ID";
+    private static final String EXTRA_MESSAGE_ACTION = "com.zalsabex.sdk.extra.MESSAGE_ACTION";
+    private static final String EXTRA_THUMBNAIL = "com.zalsabex.sdk.extra.THUMBNAIL";
+    private static final String EXTRA_TO = "com.zalsabex.sdk.extra.TO";
+    private static final String EXTRA_DATA = "com.zalsabex.sdk.extra.DATA";
+    private static final String ACTION_SHARE_TO_REEL = "com.facebook.reels.SHARE_TO_REEL";
+    private static final String ACTION_GAME_REQUEST = "com.zalsabex.sdk.action.GAME_REQUEST";
+
+    private static Intent game(int scene, String mediaTag, String type) {
+        return GGShareHelper.intent(GGShareHelper.PLATFORM_APP, type)
+                .putExtra(EXTRA_SCENE, scene)
+                .putExtra(EXTRA_MEDIA_TAG, mediaTag);
+    }
+
+    private static Intent post(String app, String type, String title, String caption, String desc) {
+        return GGShareHelper.intent(app, type)
+                .putExtra(Intent.EXTRA_TITLE, title)
+                .putExtra(Intent.EXTRA_SUBJECT, caption)
+                .putExtra(Intent.EXTRA_TEXT, desc);
+    }
+
+    private static GGShareHelper.Reporter reporter(GGPluginCallback<PluginResult> callback) {
+        return (flag, message, target) -> callback.onPluginResult(new PluginResult(
+                flag == GGErrorCode.SUCCESS.getCode() ? "success" : "failed", message, flag, target));
     }
 
     private static String currentToken() {

@@ -19,6 +19,7 @@ public enum GGErrorCode {
     GOP_ERROR_SERVER(11),
     JAVASCRIPT_ERROR(12),
     UNSUPPORTED_API(13),
+    APP_NOT_INSTALLED(14),
     UNKNOWN_ERROR(-1);
 
     private final int code;
