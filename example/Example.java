@@ -21,7 +21,11 @@ import co.ixbenia.sdk.JavascriptBridge;
 import com.facebook.FacebookSdk;
 import com.garena.pay.android.GGAndroidPaymentPlatform;
 import com.garena.pay.android.GGErrorCode;
+import com.garena.android.model.Result;
+import com.zalsabex.sdk.AccountSecurityVerifierManager;
 import com.zalsabex.sdk.GGLoginSession;
+import com.zalsabex.sdk.account.security.model.Credential;
+import com.zalsabex.sdk.account.security.model.OTPRecipient;
 import com.zalsabex.sdk.GGPlatform;
 import com.zalsabex.sdk.SessionStatus;
 import com.tencent.gcloud.msdk.GarenaLifeCycleObserver;
@@ -36,7 +40,6 @@ import com.tencent.gcloud.msdk.tools.IT;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
@@ -51,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.PlatformServer;
 import standin.SignInActivity;
@@ -64,7 +68,7 @@ import standin.SignInActivity;
 public class Example {
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(Example.class);
+        org.junit.runner.Result result = JUnitCore.runClasses(Example.class);
         result.getFailures().forEach(failure -> System.out.println("FAILED: " + failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -305,6 +309,68 @@ public class Example {
         friend.sendToGameCenter(friendReq(10001, line, image), IT.createSequenceId(), 900);
         friend.addFriend(friendReq(10001, line, image), IT.createSequenceId(), 900);
         friend.queryFriends("Facebook", 0, 20, true, IT.createSequenceId(), "");
+    }
+
+    /** Makes an account security call, waits for its result and prints it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Result securityCall(String what, Consumer<GGPlatform.Callback> call) throws InterruptedException {
+        Result[] result = new Result[1];
+        call.accept(r -> result[0] = (Result) r);
+        await(() -> result[0] != null);
+        System.out.println("  " + what + ": " + result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void j5AccountSecurityVerifier() throws Exception {
+        System.out.println("J5 account security verifier");
+        Activity activity = startHost();
+        OTPRecipient email = new OTPRecipient.EmailOTPRecipient("player@mail.test");
+        OTPRecipient phone = new OTPRecipient.PhoneOTPRecipient("+6591234567");
+        securityCall("getBindInfo without a session", cb -> AccountSecurityVerifierManager.getBindInfo(activity, cb));
+        GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
+                .setApplicationKey("app-key").setSessionProvider(GGLoginSession.SessionProvider.GUEST).build());
+        GGLoginSession guest = login(activity);
+        System.out.println("  guest login: " + describe(guest));
+        securityCall("getBindInfo", cb -> AccountSecurityVerifierManager.getBindInfo(activity, cb));
+        securityCall("getBindAccountOTP " + "player@mail.test",
+                cb -> AccountSecurityVerifierManager.getBindAccountOTP(activity, "SG", null, email, cb));
+        String otp = server.lastOtp("player@mail.test");
+        System.out.println("  (the server sent the OTP " + otp + ")");
+        securityCall("verifyBindAccountOTP with an empty OTP", cb -> AccountSecurityVerifierManager.verifyBindAccountOTP(activity, "", email, cb));
+        securityCall("verifyBindAccountOTP with a wrong OTP", cb -> AccountSecurityVerifierManager.verifyBindAccountOTP(activity,
+                otp.equals("000000") ? "111111" : "000000", email, cb));
+        securityCall("verifyBindAccountOTP " + otp, cb -> AccountSecurityVerifierManager.verifyBindAccountOTP(activity, otp, email, cb));
+        securityCall("createBindRequest", cb -> AccountSecurityVerifierManager.createBindRequest(activity, email, "secret1", cb));
+        securityCall("getBindInfo", cb -> AccountSecurityVerifierManager.getBindInfo(activity, cb));
+        securityCall("verifyIdentityByPassword", cb -> AccountSecurityVerifierManager.verifyIdentityByPassword(activity,
+                new Credential.Password("secret1"), cb));
+        securityCall("createUnbindRequest", cb -> AccountSecurityVerifierManager.createUnbindRequest(activity, cb));
+        securityCall("getBindInfo", cb -> AccountSecurityVerifierManager.getBindInfo(activity, cb));
+        securityCall("cancelRequest", cb -> AccountSecurityVerifierManager.cancelRequest(activity, cb));
+        securityCall("getBindInfo", cb -> AccountSecurityVerifierManager.getBindInfo(activity, cb));
+        System.out.println("  (requests take effect at once from now on)");
+        server.setLockPeriod(0);
+        securityCall("getBindAccountOTP to the bound e-mail", cb -> AccountSecurityVerifierManager.getBindAccountOTP(activity, "SG", null, email, cb));
+        String identityOtp = server.lastOtp("player@mail.test");
+        securityCall("verifyIdentityByOTP", cb -> AccountSecurityVerifierManager.verifyIdentityByOTP(activity,
+                new Credential.OTP(identityOtp), email, cb));
+        securityCall("getBindAccountOTP to the new phone", cb -> AccountSecurityVerifierManager.getBindAccountOTP(activity, "SG", null, phone, cb));
+        String phoneOtp = server.lastOtp("+6591234567");
+        securityCall("verifyBindAccountOTP", cb -> AccountSecurityVerifierManager.verifyBindAccountOTP(activity, phoneOtp, phone, cb));
+        securityCall("createRebindRequest", cb -> AccountSecurityVerifierManager.createRebindRequest(activity, phone, cb));
+        securityCall("getBindInfo", cb -> AccountSecurityVerifierManager.getBindInfo(activity, cb));
+
+        GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
+                .setApplicationKey("app-key").setSessionProvider(GGLoginSession.SessionProvider.GARENA).build());
+        System.out.println("  another account logs in: " + describe(login(activity)));
+        securityCall("getSwapAccountOTP to the phone", cb -> AccountSecurityVerifierManager.getSwapAccountOTP(activity, "", null, phone, cb));
+        String swapOtp = server.lastOtp("+6591234567");
+        securityCall("verifySwapOTP", cb -> AccountSecurityVerifierManager.verifySwapOTP(activity, swapOtp, phone, cb));
+        GGLoginSession[] swapped = new GGLoginSession[1];
+        AccountSecurityVerifierManager.onSwapComplete(activity, (session, e) -> swapped[0] = session);
+        await(() -> swapped[0] != null && swapped[0].getSessionStatus() != SessionStatus.OPENING);
+        System.out.println("  onSwapComplete: " + describe(swapped[0]) + " (the guest's open id: " + guest.getOpenId() + ")");
     }
 
     @Test

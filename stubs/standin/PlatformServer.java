@@ -1,10 +1,12 @@
 /*
- * STAND-IN for the platform's servers (auth and tokens). They are the maker's servers and can't
- * be had, so this small HTTP server on loopback keeps their state in memory and answers from it:
- * accounts, guest accounts, third-party identities and the tokens it issued, with their expiry.
+ * STAND-IN for the platform's servers (auth and tokens, security verifier). They are the maker's
+ * servers and can't be had, so this small HTTP server on loopback keeps their state in memory and
+ * answers from it: accounts, guest accounts, third-party identities and the tokens it issued, with
+ * their expiry; the OTPs it sent, the security verifier bound to each account, pending requests,
+ * verifier, identity and swap verifications.
  * The example and the tests start it and point the SDK's root URL setting at rootUrl(); a few
  * public methods let them play what happens on the server's side (a token revoked, a shorter
- * token lifetime).
+ * token lifetime, the lock period of requests) or read what it sent (the last OTP of a recipient).
  */
 package standin;
 
@@ -50,6 +52,15 @@ public class PlatformServer {
         }
     }
 
+    /** The security verifier of an account, with a pending rebind or unbind request. */
+    private static class Verifier {
+        String recipient = "";
+        String password = "";
+        String request = "";
+        String requestRecipient = "";
+        long requestEffectiveTime;
+    }
+
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     /** "platform:key" of a guest uid, a device or a third-party token, to the account's open id. */
@@ -57,8 +68,17 @@ public class PlatformServer {
     private final Map<String, String> guestPasswords = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, Token> refreshTokens = new HashMap<>();
+    private final Map<String, Integer> accountPlatforms = new HashMap<>();
     private long nextGuestUid = 100001;
     private long tokenLifetimeSeconds = 7 * 24 * 3600;
+    private final Map<String, Verifier> verifiers = new HashMap<>();
+    /** Recipient ("email:..." or "phone:...") to the OTP last sent to it. */
+    private final Map<String, String> otps = new HashMap<>();
+    /** Verifier token to "openId recipient"; identity token to open id; open ids verified for a swap. */
+    private final Map<String, String> verifierTokens = new HashMap<>();
+    private final Map<String, String> identityTokens = new HashMap<>();
+    private final Map<String, Boolean> swapVerified = new HashMap<>();
+    private long lockPeriodSeconds = 7 * 24 * 3600;
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,6 +90,70 @@ public class PlatformServer {
         routes.put("/oauth/token/exchange", this::exchange);
         routes.put("/oauth/token/inspect", this::inspect);
         routes.put("/oauth/token/refresh", this::refresh);
+        String security = "/api/v1/security";
+        routes.put(security + "/bind/otp", p -> account(p, (openId, v) -> sendOtp(recipient(p))));
+        routes.put(security + "/bind/otp/verify", p -> account(p, (openId, v) -> {
+            if (!checkOtp(p)) {
+                return error("error_otp");
+            }
+            String token = UUID.randomUUID().toString();
+            verifierTokens.put(token, openId + " " + recipient(p));
+            return ok().put("verifier_token", token);
+        }));
+        routes.put(security + "/bind/create", p -> account(p, (openId, v) -> {
+            if (!v.recipient.isEmpty()) {
+                return error("error_bind_state");
+            } else if (!verified(p, openId)) {
+                return error("error_verifier_token");
+            }
+            v.recipient = recipient(p);
+            v.password = p.get("secondary_password");
+            return ok();
+        }));
+        routes.put(security + "/identity/verify", p -> account(p, (openId, v) -> {
+            if (v.recipient.isEmpty()) {
+                return error("error_bind_state");
+            } else if (p.containsKey("otp") ? !(v.recipient.equals(recipient(p)) && checkOtp(p))
+                    : !v.password.equals(p.get("secondary_password"))) {
+                return error(p.containsKey("otp") ? "error_otp" : "error_password");
+            }
+            String token = UUID.randomUUID().toString();
+            identityTokens.put(token, openId);
+            return ok().put("identity_token", token);
+        }));
+        routes.put(security + "/rebind/create", p -> request(p, "rebind"));
+        routes.put(security + "/unbind/create", p -> request(p, "unbind"));
+        routes.put(security + "/request/cancel", p -> account(p, (openId, v) -> {
+            if (v.request.isEmpty()) {
+                return error("error_bind_state");
+            }
+            v.request = "";
+            return ok();
+        }));
+        routes.put(security + "/bind/info", p -> account(p, (openId, v) -> ok()
+                .put("bound", !v.recipient.isEmpty())
+                .put("email", v.recipient.startsWith("email:") ? v.recipient.substring(6) : "")
+                .put("phone", v.recipient.startsWith("phone:") ? v.recipient.substring(6) : "")
+                .put("request", v.request).put("request_effective_time", v.requestEffectiveTime)));
+        routes.put(security + "/swap/otp", p -> boundAccount(recipient(p)) == null
+                ? error("error_bind_state") : sendOtp(recipient(p)));
+        routes.put(security + "/swap/otp/verify", p -> {
+            String openId = boundAccount(recipient(p));
+            if (openId == null || !checkOtp(p)) {
+                return error("error_otp");
+            }
+            swapVerified.put(openId, true);
+            return ok().put("open_id", openId);
+        });
+        routes.put(security + "/swap/token/exchange", p -> {
+            String openId = p.get("open_id");
+            if (valid(p.get("access_token")) == null) {
+                return error("invalid_token");
+            } else if (swapVerified.remove(openId) == null) {
+                return error("error_otp");
+            }
+            return issue(openId, accountPlatforms.get(openId)).put("result", 0);
+        });
     }
 
     public static PlatformServer start() throws IOException {
@@ -84,6 +168,17 @@ public class PlatformServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The OTP last sent to the e-mail address or phone number, or null. */
+    public synchronized String lastOtp(String emailOrPhone) {
+        String otp = otps.get("email:" + emailOrPhone);
+        return otp != null ? otp : otps.get("phone:" + emailOrPhone);
+    }
+
+    /** Rebind and unbind requests made from now on take effect after this many seconds. */
+    public synchronized void setLockPeriod(long seconds) {
+        lockPeriodSeconds = seconds;
     }
 
     /** Tokens issued from now on expire this many seconds after they are issued. */
@@ -143,7 +238,80 @@ public class PlatformServer {
 
     /** The open id of the identity, a new account's the first time. */
     private String account(String identity) {
-        return identities.computeIfAbsent(identity, key -> UUID.randomUUID().toString().replace("-", ""));
+        return identities.computeIfAbsent(identity, key -> {
+            String openId = UUID.randomUUID().toString().replace("-", "");
+            accountPlatforms.put(openId, Integer.parseInt(key.substring(0, key.indexOf(':'))));
+            return openId;
+        });
+    }
+
+    /** A security verifier call of an account. */
+    interface AccountRoute {
+        JSONObject handle(String openId, Verifier verifier) throws JSONException;
+    }
+
+    static JSONObject ok() throws JSONException {
+        return new JSONObject().put("result", 0);
+    }
+
+    /** Runs the call for the account of the request's access token; a due request takes effect first. */
+    private JSONObject account(Map<String, String> params, AccountRoute route) throws JSONException {
+        Token token = valid(params.get("access_token"));
+        if (token == null) {
+            return error("invalid_token");
+        }
+        Verifier verifier = verifiers.computeIfAbsent(token.openId, key -> new Verifier());
+        if (!verifier.request.isEmpty() && verifier.requestEffectiveTime <= now()) {
+            verifier.recipient = verifier.requestRecipient;
+            verifier.request = "";
+        }
+        return route.handle(token.openId, verifier);
+    }
+
+    private static String recipient(Map<String, String> params) {
+        return params.containsKey("email") ? "email:" + params.get("email") : "phone:" + params.get("phone");
+    }
+
+    private String boundAccount(String recipient) {
+        for (Map.Entry<String, Verifier> entry : verifiers.entrySet()) {
+            if (entry.getValue().recipient.equals(recipient)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private JSONObject sendOtp(String recipient) throws JSONException {
+        otps.put(recipient, String.format("%06d", new java.util.Random().nextInt(1000000)));
+        return ok();
+    }
+
+    /** Whether the request's OTP is the one sent to its recipient; an OTP is good once. */
+    private boolean checkOtp(Map<String, String> params) {
+        String otp = params.get("otp");
+        return otp != null && otps.remove(recipient(params), otp);
+    }
+
+    /** Whether the request's verifier token verified its recipient for this account. */
+    private boolean verified(Map<String, String> params, String openId) {
+        String holder = verifierTokens.get(params.get("verifier_token"));
+        return (openId + " " + recipient(params)).equals(holder);
+    }
+
+    private JSONObject request(Map<String, String> params, String type) throws JSONException {
+        return account(params, (openId, v) -> {
+            if (v.recipient.isEmpty() || !v.request.isEmpty()) {
+                return error("error_bind_state");
+            } else if (!openId.equals(identityTokens.get(params.get("identity_token")))) {
+                return error("error_verifier_token");
+            } else if (type.equals("rebind") && !verified(params, openId)) {
+                return error("error_verifier_token");
+            }
+            v.request = type;
+            v.requestRecipient = type.equals("rebind") ? recipient(params) : "";
+            v.requestEffectiveTime = now() + lockPeriodSeconds;
+            return ok();
+        });
     }
 
     /** The token's entry while it is valid, else null. */

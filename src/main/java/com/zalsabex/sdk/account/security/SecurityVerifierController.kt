@@ -341,7 +341,8 @@ object SecurityVerifierController {
         recipient: OTPRecipient,
         callback: GGPlatform.Callback<Result<String>>
     ) {
-
+        // The swap starts from the current session; onSwapComplete exchanges its token.
+        GGLoginSession.setCurrentSwapSession(GGLoginSession.getCurrentSession())
         TaskUtil.executeAsyncAndNotifyCallback(activity, callback) {
             val appId = Helper.getMetaDataAppId(GGPlatform.getApplicationContext())
             AccountSecurityParamValidation.validateAppId(appId)

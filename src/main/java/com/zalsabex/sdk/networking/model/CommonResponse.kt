@@ -14,7 +14,6 @@ open class CommonResponse {
     @SerializedName("error")
     var error = ""
 
-    fun isSuccessResponse(): Boolean {
-        return code == GGErrorCode.SUCCESS.code
-    }
+    val isSuccessResponse: Boolean
+        get() = code == GGErrorCode.SUCCESS.code
 }
