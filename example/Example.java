@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,6 +28,10 @@ import com.zalsabex.sdk.AccountSecurityVerifierManager;
 import com.zalsabex.sdk.GGLoginSession;
 import com.zalsabex.sdk.account.security.model.Credential;
 import com.zalsabex.sdk.account.security.model.OTPRecipient;
+import com.zalsabex.sdk.registration.RegistrationFormJsInterface;
+import com.zalsabex.sdk.registration.UserRegistrationController;
+import com.zalsabex.sdk.registration.model.RegistrationFormResult;
+import com.zalsabex.sdk.widget.InternalWebView;
 import com.zalsabex.sdk.GGPlatform;
 import com.zalsabex.sdk.SessionStatus;
 import com.tencent.gcloud.msdk.GarenaLifeCycleObserver;
@@ -371,6 +377,68 @@ public class Example {
         AccountSecurityVerifierManager.onSwapComplete(activity, (session, e) -> swapped[0] = session);
         await(() -> swapped[0] != null && swapped[0].getSessionStatus() != SessionStatus.OPENING);
         System.out.println("  onSwapComplete: " + describe(swapped[0]) + " (the guest's open id: " + guest.getOpenId() + ")");
+    }
+
+    /** The form's web view, while the form is up. */
+    static InternalWebView formPage(Activity activity) {
+        Fragment form = activity.getFragmentManager().findFragmentByTag("UserRegistrationDialog");
+        return form == null ? null : (InternalWebView) ((ViewGroup) form.getView()).getChildAt(0);
+    }
+
+    static void openForm(Activity activity, String region, List<Object> results) throws InterruptedException {
+        int before = results.size();
+        UserRegistrationController.openForm(activity, region, "en_US", result -> {
+            System.out.println("    callback: " + result + (result.isSuccess() ? " " + describe(result.getValue()) : ""));
+            results.add(result);
+        });
+        await(() -> results.size() > before || formPage(activity) != null);
+    }
+
+    static String describe(RegistrationFormResult result) {
+        return "hasSkipped=" + result.getHasSkipped() + " hasIdentified=" + result.getHasIdentified()
+                + " wasFormDisplayed=" + result.getWasFormDisplayed();
+    }
+
+    @Test
+    public void j7UserRegistrationForm() throws Exception {
+        System.out.println("J7 user registration form");
+        Activity activity = startHost();
+        List<Object> results = new ArrayList<>();
+        System.out.println("  openForm TH without a session:");
+        openForm(activity, "TH", results);
+        GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
+                .setApplicationKey("app-key").setSessionProvider(GGLoginSession.SessionProvider.GUEST).build());
+        GGLoginSession session = login(activity);
+        System.out.println("  guest login: " + describe(session));
+        System.out.println("  openForm SG:");
+        openForm(activity, "SG", results);
+        System.out.println("  openForm TH:");
+        openForm(activity, "TH", results);
+        InternalWebView page = formPage(activity);
+        System.out.println("    dialog shows " + shadowOf(page).getLastLoadedUrl());
+        RegistrationFormJsInterface form = (RegistrationFormJsInterface) shadowOf(page).getJavascriptInterface("msdkRegistrationForm");
+        form.getRequirement("1", "onRequirement");
+        await(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        System.out.println("    page calls msdkRegistrationForm.getRequirement, gets back: " + shadowOf(page).getLastEvaluatedJavascript());
+        System.out.println("    page calls onExit(skipped=false, identified=true, '')");
+        int count = results.size();
+        form.onExit(false, true, "");
+        await(() -> results.size() > count);
+        System.out.println("    form up: " + (formPage(activity) != null));
+        System.out.println("  openForm TH, the page fails:");
+        openForm(activity, "TH", results);
+        int before = results.size();
+        ((RegistrationFormJsInterface) shadowOf(formPage(activity)).getJavascriptInterface("msdkRegistrationForm"))
+                .onExit(false, false, "camera unavailable");
+        await(() -> results.size() > before);
+        System.out.println("  openForm TH, then closeForm:");
+        openForm(activity, "TH", results);
+        UserRegistrationController.closeForm();
+        idle();
+        System.out.println("    form up: " + (formPage(activity) != null));
+        server.markIdentified(session.getOpenId(), "TH");
+        System.out.println("  openForm TH once the server has the user identified:");
+        openForm(activity, "TH", results);
     }
 
     @Test

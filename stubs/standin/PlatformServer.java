@@ -1,9 +1,11 @@
 /*
- * STAND-IN for the platform's servers (auth and tokens, security verifier). They are the maker's
+ * STAND-IN for the platform's servers (auth and tokens, security verifier, registration
+ * requirements). They are the maker's
  * servers and can't be had, so this small HTTP server on loopback keeps their state in memory and
  * answers from it: accounts, guest accounts, third-party identities and the tokens it issued, with
  * their expiry; the OTPs it sent, the security verifier bound to each account, pending requests,
- * verifier, identity and swap verifications.
+ * verifier, identity and swap verifications; which regions require the registration form
+ * (TH does, as a 20+ region that lets the user skip it) and where each account stands with it.
  * The example and the tests start it and point the SDK's root URL setting at rootUrl(); a few
  * public methods let them play what happens on the server's side (a token revoked, a shorter
  * token lifetime, the lock period of requests) or read what it sent (the last OTP of a recipient).
@@ -79,6 +81,9 @@ public class PlatformServer {
     private final Map<String, String> identityTokens = new HashMap<>();
     private final Map<String, Boolean> swapVerified = new HashMap<>();
     private long lockPeriodSeconds = 7 * 24 * 3600;
+    /** Region to {game min age, government min age, skippable (1 or 0)} where the form is required. */
+    private final Map<String, int[]> requiredRegions = new HashMap<>(Map.of("TH", new int[] {18, 20, 1}));
+    private final Map<String, Boolean> identifiedUsers = new HashMap<>();
 
     private PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -145,6 +150,27 @@ public class PlatformServer {
             swapVerified.put(openId, true);
             return ok().put("open_id", openId);
         });
+        routes.put("/api/v1/game/local-requirement", p -> {
+            if (p.get("app_id") == null || p.get("region") == null) {
+                return dataError(1, "error_params");
+            }
+            int[] required = requiredRegions.get(p.get("region"));
+            JSONObject data = new JSONObject().put("is_required", required != null);
+            if (required != null) {
+                data.put("game_min_age", required[0]).put("government_min_age", required[1])
+                        .put("is_skippable", required[2] == 1).put("web_url", rootUrl() + "/registration/form");
+            }
+            return new JSONObject().put("code", 0).put("data", data);
+        });
+        routes.put("/api/v1/game/local-requirement/user-info", p -> {
+            Token token = valid(p.get("access_token"));
+            if (token == null) {
+                return dataError(2, "invalid_token");
+            }
+            boolean identified = identifiedUsers.containsKey(token.openId + " " + p.get("region"));
+            return new JSONObject().put("code", 0).put("data", new JSONObject()
+                    .put("has_skipped", false).put("has_identified", identified));
+        });
         routes.put(security + "/swap/token/exchange", p -> {
             String openId = p.get("open_id");
             if (valid(p.get("access_token")) == null) {
@@ -174,6 +200,11 @@ public class PlatformServer {
     public synchronized String lastOtp(String emailOrPhone) {
         String otp = otps.get("email:" + emailOrPhone);
         return otp != null ? otp : otps.get("phone:" + emailOrPhone);
+    }
+
+    /** The account has gone through the registration form of the region. */
+    public synchronized void markIdentified(String openId, String region) {
+        identifiedUsers.put(openId + " " + region, true);
     }
 
     /** Rebind and unbind requests made from now on take effect after this many seconds. */
@@ -248,6 +279,10 @@ public class PlatformServer {
     /** A security verifier call of an account. */
     interface AccountRoute {
         JSONObject handle(String openId, Verifier verifier) throws JSONException;
+    }
+
+    static JSONObject dataError(int code, String error) throws JSONException {
+        return new JSONObject().put("code", code).put("error", error).put("error_detail", error);
     }
 
     static JSONObject ok() throws JSONException {
