@@ -178,9 +178,8 @@ public class Example {
         shadowOf(game).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    @Test
-    public void j2j3PluginLifecycleAndLogin() throws Exception {
-        System.out.println("J2 plug-in lifecycle");
+    /** The game's part: its activity and MSDKPlatform, an observer that prints every plug-in result, the lifecycle observer. */
+    static GameActivity startGame() throws Exception {
         GameActivity game = startHost(GameActivity.class);
         MSDKPlatform.initialize(game);
         IT.setPluginRetObserver((observerId, ret, seqID) -> {
@@ -189,6 +188,13 @@ public class Example {
         });
         game.observer = new GarenaLifeCycleObserver();
         game.observer.onCreate(null);
+        return game;
+    }
+
+    @Test
+    public void j2j3PluginLifecycleAndLogin() throws Exception {
+        System.out.println("J2 plug-in lifecycle");
+        GameActivity game = startGame();
         System.out.println("  onCreate: platform set up from " + IT.CONFIG_FILE);
         game.observer.onActivityResult(0x1232, Activity.RESULT_OK, new Intent());
         System.out.println("  result under 0x1232: payment stand-in answers " + GGAndroidPaymentPlatform.getLastResult());
@@ -265,14 +271,7 @@ public class Example {
     @Test
     public void j4PluginShareAndSend() throws Exception {
         System.out.println("J4 plug-in share and send");
-        GameActivity game = startHost(GameActivity.class);
-        MSDKPlatform.initialize(game);
-        IT.setPluginRetObserver((observerId, ret, seqID) -> {
-            System.out.println("    plug-in result " + observerId + ": " + ret);
-            pluginResults.add(ret);
-        });
-        game.observer = new GarenaLifeCycleObserver();
-        game.observer.onCreate(null);
+        GameActivity game = startGame();
         File picture = new File(game.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
