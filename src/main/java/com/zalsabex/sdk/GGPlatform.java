@@ -110,9 +110,7 @@ public final class GGPlatform {
         if (stored == null) {
             return false;
         }
-        GGLoginSession current = GGLoginSession.getCurrentSession();
-        if (current != null && current.getTokenValue() != null
-                && current.getTokenValue().getAuthToken().equals(stored.getAuthToken())) {
+        if (stored.getAuthToken().equals(currentToken())) {
             return true;
         }
         Integer platform = stored.getLoginPlatform();
