@@ -36,7 +36,6 @@ internal fun refreshGarenaToken(session: GGLoginSession): Task<AuthToken> {
                 throw GGException(result, error)
             }
             else -> {
-                // Always parsed with platform 1, whatever the session's platform.
                 AuthToken.parseExchangeResponse(
                         1,
                         response)

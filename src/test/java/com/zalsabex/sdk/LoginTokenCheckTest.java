@@ -106,6 +106,7 @@ public class LoginTokenCheckTest {
         assertNotEquals(guest.getTokenValue().getAuthToken(), refreshed.getTokenValue().getAuthToken());
         assertTrue(refreshed.getTokenValue().getExpiryTimestamp() > Helper.getTimeNow() + 7 * 24 * 3600);
         assertEquals(refreshed.getTokenValue().getAuthToken(), refreshed.getCache().getToken().getAuthToken());
+        assertEquals(GGLoginSession.SessionProvider.GUEST, restart().getSessionProvider());
     }
 
     @Test

@@ -27,13 +27,13 @@ class AuthToken(
     )
 
     companion object {
-        /** Reads a token the auth server granted, refreshed or exchanged. */
+        /** Reads a token the auth server granted, refreshed or exchanged; the response's platform comes first. */
         @JvmStatic
         fun parseExchangeResponse(platform: Int, json: JSONObject) = AuthToken(
             json.getString("access_token"),
             json.getString("refresh_token"),
             json.getString("open_id"),
-            platform,
+            json.optInt("platform", platform),
             json.getLong("expiry_time"),
             Helper.getTimeNow()
         )
