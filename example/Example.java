@@ -83,11 +83,14 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds. */
+    /** Runs the main looper until done holds; says so when it gives up after 15 seconds. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(5);
+        }
+        if (!done.getAsBoolean()) {
+            System.out.println("    (gave up waiting after 15 s)");
         }
     }
 
@@ -155,9 +158,10 @@ public class Example {
 
     static final List<Object> pluginResults = new ArrayList<>();
 
-    /** Waits for the next plug-in result (printed by the observer). */
-    static void awaitPluginResult() throws InterruptedException {
+    /** Makes the call and waits for the plug-in result that it brings (printed by the observer). */
+    static void awaitPluginResult(Runnable call) throws InterruptedException {
         int count = pluginResults.size();
+        call.run();
         await(() -> pluginResults.size() > count);
     }
 
@@ -209,26 +213,25 @@ public class Example {
         System.out.println("J3 plug-in login");
         GarenaLogin login = new GarenaLogin(IT.createSequenceId());
         System.out.println("  login Guest:");
-        login.login(loginParams(112, "Guest"));
-        awaitPluginResult();
+        awaitPluginResult(() -> login.login(loginParams(112, "Guest")));
         System.out.println("  login Guest again (the stored session is reused):");
-        login.login(loginParams(112, "Guest"));
-        awaitPluginResult();
+        awaitPluginResult(() -> login.login(loginParams(112, "Guest")));
         System.out.println("  login Facebook:");
-        login.login(loginParams(112, "Facebook"));
-        signInPage(game, false);
-        awaitPluginResult();
+        awaitPluginResult(() -> {
+            login.login(loginParams(112, "Facebook"));
+            signInPage(game, false);
+        });
         System.out.println("  login with an unknown subChannel:");
         login.login(loginParams(112, "Myspace"));
         System.out.println("  bind (113) Guest on the guest session:");
         login.login(loginParams(113, "Guest"));
         System.out.println("  bind (113) Facebook on the guest session:");
-        login.login(loginParams(113, "Facebook"));
-        signInPage(game, true);
-        awaitPluginResult();
+        awaitPluginResult(() -> {
+            login.login(loginParams(113, "Facebook"));
+            signInPage(game, true);
+        });
         System.out.println("  autoLogin:");
-        login.autoLogin(loginParams(111, "Facebook"));
-        awaitPluginResult();
+        awaitPluginResult(() -> login.autoLogin(loginParams(111, "Facebook")));
         MSDKBaseParams logout = loginParams(117, "Facebook");
         System.out.println("  logout Facebook, then logout:");
         login.logout(logout);
@@ -256,12 +259,13 @@ public class Example {
     static void shareOrSend(GameActivity game, GarenaFriend friend, boolean share, MSDKFriendReqInfo req)
             throws InterruptedException {
         System.out.println("  " + (share ? "share" : "sendMessage") + " type " + req.type + " " + req.extraJson + ":");
-        if (share) {
-            friend.share(req, IT.createSequenceId(), 900);
-        } else {
-            friend.sendMessage(req, IT.createSequenceId(), 900);
-        }
-        awaitPluginResult();
+        awaitPluginResult(() -> {
+            if (share) {
+                friend.share(req, IT.createSequenceId(), 900);
+            } else {
+                friend.sendMessage(req, IT.createSequenceId(), 900);
+            }
+        });
         Intent sent = shadowOf(game).getNextStartedActivity();
         if (sent != null) {
             System.out.println("    reached " + sent.getPackage() + ": " + sent.getExtras());
@@ -291,8 +295,7 @@ public class Example {
             shadowOf(game.getPackageManager()).installPackage(info);
         }
         System.out.println("  (the platform's app, Facebook, Messenger and LINE installed; logged in with Garena)");
-        new GarenaLogin(IT.createSequenceId()).login(loginParams(112, "Garena"));
-        awaitPluginResult();
+        awaitPluginResult(() -> new GarenaLogin(IT.createSequenceId()).login(loginParams(112, "Garena")));
         shareOrSend(game, friend, true, friendReq(10001, facebook, image));
         shareOrSend(game, friend, true, friendReq(10002, facebook, image));
         shareOrSend(game, friend, true, friendReq(10005, facebook, image));
