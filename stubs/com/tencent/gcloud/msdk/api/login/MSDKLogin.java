@@ -19,7 +19,6 @@ public class MSDKLogin {
             return;
         }
         MSDKLoginRet ret = new MSDKLoginRet(info.methodNameID, 0, 0, "");
-        ret.openID = info.channelOpenID;
         ret.channelInfo = info.pluginData;
         loginRet = ret;
     }

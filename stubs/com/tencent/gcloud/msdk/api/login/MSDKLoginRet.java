@@ -7,12 +7,8 @@ package com.tencent.gcloud.msdk.api.login;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 
 public class MSDKLoginRet extends MSDKRet {
-    public String openID = "";
     /** The plug-in's data of the login, e.g. its token and uid as JSON. */
     public String channelInfo = "";
-
-    public MSDKLoginRet() {
-    }
 
     public MSDKLoginRet(int methodNameID, int retCode, int thirdCode, String thirdMsg) {
         super(methodNameID, retCode, thirdCode, thirdMsg);
