@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.garena.pay.android.GGAndroidPaymentPlatform;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.tencent.gcloud.msdk.login.GarenaLogin;
@@ -76,11 +75,10 @@ public class GarenaLifeCycleObserverTest {
 
     @Test
     public void activityResultsGoToPaymentOrToThePendingSignIn() {
-        host.observer.onActivityResult(0x1232, Activity.RESULT_OK, new Intent());
-        assertEquals(GGAndroidPaymentPlatform.UNPAID, GGAndroidPaymentPlatform.getLastResult());
-        assertTrue(host.results.isEmpty());
-
         new GarenaLogin("seq").login(params("Facebook"));
+        host.observer.onActivityResult(0x1232, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ShadowLog.getLogsForTag("GGPayment").size());
+        assertTrue(host.results.isEmpty());
         assertEquals(56227, host.answerSignIn(true));
         assertEquals(109, host.awaitResult(0)[0]);
     }

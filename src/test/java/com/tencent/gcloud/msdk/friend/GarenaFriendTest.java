@@ -127,8 +127,7 @@ public class GarenaFriendTest {
                 assertEquals("co.ixbenia.sdk.garena.fileprovider", file.getAuthority());
             }
             if ((Integer) c[1] == 10000 || (Integer) c[1] == 10001 || (Integer) c[1] == 10003) {
-                String content = sent.getExtras().toString();
-                assertTrue(content, content.contains("desc") || content.contains("invite"));
+                assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(req.desc));
             }
         }
         MSDKFriendReqInfo request = req(10003, "{\"subChannel\":\"Facebook\"}");

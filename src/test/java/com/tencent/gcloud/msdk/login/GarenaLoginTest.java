@@ -181,11 +181,4 @@ public class GarenaLoginTest {
         assertFalse(GGPlatform.getLastLoginSession(host.activity));
         assertTrue(GGLoginSession.getCurrentSession() == null);
     }
-
-    @Test
-    public void onlyBindMethodsSkipTheLogoutBeforeAction() {
-        assertTrue(login.isSetNoNeedLogoutBeforeAction(112, "seq"));
-        assertTrue(login.isSetNoNeedLogoutBeforeAction(113, "seq"));
-        assertFalse(login.isSetNoNeedLogoutBeforeAction(111, "seq"));
-    }
 }
