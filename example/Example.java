@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import co.ixbenia.sdk.CaptchaActivity;
 import co.ixbenia.sdk.IxbeNiaSDK;
 import co.ixbenia.sdk.JavascriptBridge;
-import com.facebook.FacebookSdk;
 import com.garena.pay.android.GGAndroidPaymentPlatform;
 import com.garena.pay.android.GGErrorCode;
 import com.garena.android.model.Result;
@@ -64,6 +62,7 @@ import java.util.function.Consumer;
 
 import standin.PlatformServer;
 import standin.SignInActivity;
+import testhost.Host;
 
 /**
  * The README's example: plays the host app under Robolectric (the Android host here) and prints
@@ -106,21 +105,7 @@ public class Example {
 
     static <T extends Activity> T startHost(Class<T> activityClass) throws Exception {
         server = PlatformServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        info.metaData = new Bundle();
-        info.metaData.putString("com.zalsabex.sdk.ApplicationId", "100067");
-        info.metaData.putString("com.zalsabex.sdk.RootUrl.PRODUCTION", server.rootUrl());
-        info.metaData.putString("com.zalsabex.sdk.RootUrl.TEST", server.rootUrl());
-        FacebookSdk.setApplicationId("1000001");
-        FacebookSdk.setClientToken("client-token");
-        FacebookSdk.setAutoLogAppEventsEnabled(false);
-        FacebookSdk.sdkInitialize(app);
-        T activity = Robolectric.buildActivity(activityClass).setup().get();
-        GGPlatform.initialize(activity);
-        GGLoginSession.clearSession(null);
-        return activity;
+        return Host.start(server, activityClass);
     }
 
     static String describe(GGLoginSession session) {

@@ -33,6 +33,11 @@ public final class Host {
 
     /** Starts the server stand-in and the SDK on a new activity of the host. */
     public static Activity start(PlatformServer server) throws IOException {
+        return start(server, Activity.class);
+    }
+
+    /** The same, on a new activity of the given class. */
+    public static <T extends Activity> T start(PlatformServer server, Class<T> activityClass) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -44,7 +49,7 @@ public final class Host {
         FacebookSdk.setClientToken("client-token");
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.sdkInitialize(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        T activity = Robolectric.buildActivity(activityClass).setup().get();
         GGPlatform.initialize(activity);
         GGLoginSession.clearSession(null);
         return activity;
