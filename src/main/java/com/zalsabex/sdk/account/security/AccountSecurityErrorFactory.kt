@@ -24,7 +24,7 @@ object AccountSecurityErrorFactory {
 internal fun checkResultCode(response: CommonResponse): String {
     if (response.error.isNotEmpty()) {
         throw AccountSecurityErrorFactory.createException(response)
-    } else if (response.code != com.zalsabex.sdk.networking.ResultCode.SUCCESS.code) {
+    } else if (!response.isSuccessResponse) {
         throw GGException(GGErrorCode.GOP_ERROR_SERVER, response.error)
     }
     return "Success"
