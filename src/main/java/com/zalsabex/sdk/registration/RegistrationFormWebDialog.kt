@@ -53,6 +53,8 @@ class RegistrationFormWebDialog : DialogFragment() {
 
         // isSkippable governs both back-press cancel and outside-touch cancel.
         setCancelable(params.isSkippable)
+        // Kept across a configuration change, so the dismiss listener still gets the final result.
+        retainInstance = true
         setupResultState(savedInstanceState, params)
     }
 
@@ -110,9 +112,12 @@ class RegistrationFormWebDialog : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
+        // A dialog closed while its activity is recreated is shown again by the new activity.
+        if ((dialog as? Dialog)?.ownerActivity?.isChangingConfigurations == true)
+            return
         super.onDismiss(dialog)
         // Reports the latest result whether the page closed the dialog or the user cancelled. The
-        // listener is not saved, so after recreation it is null unless set again.
+        // listener is not saved, so after the process is recreated it is null unless set again.
         dismissListener?.onDismiss(userInteractionResult)
     }
 

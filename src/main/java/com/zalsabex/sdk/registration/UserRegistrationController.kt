@@ -94,10 +94,12 @@ object UserRegistrationController {
                 // taskCancellation was already cleared there.
                 if (cancellationTokenSource.isCancellationRequested)
                     return@continueWith
-                taskCancellation = null
+                // A refused call leaves the marker of the request that is in progress.
+                if (taskCancellation === cancellationTokenSource)
+                    taskCancellation = null
 
                 val result: Result<RegistrationFormResult>
-                if (!it.isCancelled && it.isFaulted) {
+                if (it.isCancelled || it.isFaulted) {
                     // Faulted by :GGException
                     if (it.error is GGException) {
                         // A GGException keeps its own error code and extra message. Any other
@@ -106,7 +108,7 @@ object UserRegistrationController {
                             Result.failure(exception.errorCode, exception.message ?: "", exception.extraMessage)
                         }
                     } else {
-                        // Faulted by others
+                        // Faulted by others, or cancelled because checkPrerequisites refused the call
                         result = Result.failure(GGErrorCode.UNKNOWN_ERROR, it.error?.message ?: "")
                     }
                     // Results are delivered through the UI executor, the same as the rest of this
@@ -156,6 +158,10 @@ object UserRegistrationController {
                     userRequirementResponse.hasSkipped,
                     userRequirementResponse.hasIdentified,
                 )
+                if (webDialog == null) {
+                    callback.onPluginResult(Result.failure(GGErrorCode.ERROR, "registration form can not be shown"))
+                    return@continueWith
+                }
                 // Dismissal is the only path that reports a shown form. A non-empty errMsg from
                 // the page becomes JAVASCRIPT_ERROR; otherwise the page's skipped and identified
                 // flags are returned with shown as true.

@@ -17,7 +17,7 @@ class JsCallback(
     private fun resultPart(result: Any?): String {
         return when (result) {
             is String -> {
-                "'${result.replace("\\", "\\\\").replace("'", "\\'")}'"
+                "'${result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
             }
             is Number, is Boolean -> {
                 result.toString()
@@ -29,13 +29,16 @@ class JsCallback(
     }
 
     private fun messageIdPart(): String {
-        return "'${messageId.replace("\\", "\\\\").replace("'", "\\'")}'"
+        return "'${messageId.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
     }
 
     fun hostWhiteList(vararg whiteListUrl: String): JsCallback {
         if (whiteListUrl.isNotEmpty()) {
             condition =
-                whiteListUrl.joinToString(" || ") { "window.location.host.endsWith('${it.replace("'", "\\'")}')" }
+                whiteListUrl.joinToString(" || ") {
+                    val host = it.replace("'", "\\'")
+                    "window.location.host == '$host' || window.location.host.endsWith('.$host')"
+                }
         }
         return this
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.garena.android.model.Result;
@@ -16,12 +19,15 @@ import com.zalsabex.sdk.GGLoginSession;
 import com.zalsabex.sdk.GGPlatform;
 import com.zalsabex.sdk.registration.model.RegistrationFormResult;
 import com.zalsabex.sdk.widget.InternalWebView;
+import com.zalsabex.sdk.widget.JsCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +122,45 @@ public class UserRegistrationControllerTest {
         results.clear();
         GGLoginSession.clearSession(null);
         assertEquals(GGErrorCode.GOP_ERROR_TOKEN, open("TH").getErrorCode());
+    }
+
+    @Test
+    public void aSecondFormIsRefusedAndTheFirstCanStillBeClosed() {
+        UserRegistrationController.openForm(activity, "TH", "en_US", r -> fail("closed before it was shown"));
+        assertEquals(GGErrorCode.UNKNOWN_ERROR, open("TH").getErrorCode());
+        UserRegistrationController.closeForm();
+        long end = System.currentTimeMillis() + 1000;
+        Host.await(() -> System.currentTimeMillis() > end);
+        assertNull(dialog());
+    }
+
+    @Test
+    public void aFormStaysOpenAcrossARotation() {
+        ActivityController<Activity> rotating = Robolectric.buildActivity(Activity.class).setup();
+        activity = rotating.get();
+        assertNull(open("TH"));
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity = rotating.configurationChange(landscape).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page().onExit(false, true, "");
+        Host.await(() -> !results.isEmpty());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).getValue().getHasIdentified());
+    }
+
+    @Test
+    public void aFormThatCannotBeShownFails() {
+        activity.finish();
+        assertEquals(GGErrorCode.ERROR, open("TH").getErrorCode());
+    }
+
+    @Test
+    public void pageResultsKeepTheirLineBreaksEscaped() {
+        InternalWebView web = new InternalWebView(activity);
+        new JsCallback(web, "onResult", "1").onResult("line one\r\nline two", null);
+        Host.await(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("onResult('1', 'line one\\r\\nline two');"));
     }
 
     @Test
