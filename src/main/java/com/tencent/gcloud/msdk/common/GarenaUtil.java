@@ -253,7 +253,8 @@ public class GarenaUtil {
 
     /**
      * Resolves a picked-image Uri to a file path. Returns null for document Uris from other
-     * authorities, for other schemes, and when the provider gives no DATA column.
+     * authorities, for downloads ids that are not numbers, for other schemes, and when the
+     * provider gives no DATA column.
      */
     public static String handleImageOnKitKat(Uri uri) {
         String imagePath = null;
@@ -271,11 +272,14 @@ public class GarenaUtil {
                         selection);
             } else if ("com.android.providers.downloads.documents".equals(uri
                     .getAuthority())) {
-                // Long.valueOf throws NumberFormatException if the downloads docId is not numeric.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                imagePath = getImagePath(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imagePath = getImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    // A downloads docId that is not a number, such as "msf:42", gives no path.
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是content类型的Uri

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
@@ -176,6 +180,23 @@ public class GarenaFriendTest {
         MSDKRet ret = call(false, badUser);
         assertEquals(3, ret.retCode);
         assertEquals(11, ret.thirdCode);
+    }
+
+    @Test
+    public void anImageFromDownloadsWithoutANumericIdIsNotShared() {
+        install(LINE);
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads.ui";
+        downloads.name = "DownloadStorageProvider";
+        shadowOf(host.activity.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(host.activity.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName,
+                downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        MSDKFriendReqInfo req = req(10002, "{\"subChannel\":\"Line\"}");
+        req.imagePath = "content://com.android.providers.downloads.documents/document/msf%3A42";
+        MSDKRet ret = call(true, req);
+        assertEquals(9999, ret.retCode);
+        assertEquals(com.garena.pay.android.GGErrorCode.ERROR_IN_PARAMS.getCode(), ret.thirdCode);
     }
 
     @Test
