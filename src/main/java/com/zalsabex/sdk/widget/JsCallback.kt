@@ -17,7 +17,7 @@ class JsCallback(
     private fun resultPart(result: Any?): String {
         return when (result) {
             is String -> {
-                "'${result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
+                quoted(result)
             }
             is Number, is Boolean -> {
                 result.toString()
@@ -29,7 +29,11 @@ class JsCallback(
     }
 
     private fun messageIdPart(): String {
-        return "'${messageId.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
+        return quoted(messageId)
+    }
+
+    private fun quoted(value: String): String {
+        return "'${value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
     }
 
     fun hostWhiteList(vararg whiteListUrl: String): JsCallback {
