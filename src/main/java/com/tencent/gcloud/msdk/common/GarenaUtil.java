@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class GarenaUtil {
 
     private static String mGarenaAppKey;
-    private static String mGareanAppId;
+    private static String mGarenaAppId;
     private static boolean isInited;
 
     /**
@@ -34,8 +34,8 @@ public class GarenaUtil {
      * by the log line in initialize.
      */
     public static String getGarenaAppID() {
-        mGareanAppId = IT.getConfig(Config.MSDK_GARENA_APP_SDK_ASSIGN_ID, Config.MSDK_GARENA_DEFAULT_LOGIN_TITLE);
-        return mGareanAppId;
+        mGarenaAppId = IT.getConfig(Config.MSDK_GARENA_APP_SDK_ASSIGN_ID, Config.MSDK_GARENA_DEFAULT_LOGIN_TITLE);
+        return mGarenaAppId;
     }
 
     public static String getGarenaAppKey() {
@@ -56,14 +56,14 @@ public class GarenaUtil {
                 // The GGPlatform setters below all run after this initialize call.
                 GGPlatform.initialize(MSDKPlatform.getActivity());
 
-                String gareanAppId = getGarenaAppID();
+                String garenaAppId = getGarenaAppID();
 
                 // An empty app id is logged but does not stop initialization. isInited is still
                 // set.
-                if (IT.isEmpty(gareanAppId)){
+                if (IT.isEmpty(garenaAppId)){
                     MSDKLog.e("[ " + seqID + "] config GARENA_APP_SDK_ASSIGN_ID is empty !");
                 } else {
-                    GGPlatform.setAppId(gareanAppId);
+                    GGPlatform.setAppId(garenaAppId);
                 }
 
                 String loginTitle = IT.getConfig(Config.MSDK_GARENA_LOGIN_TITLE,
@@ -94,7 +94,7 @@ public class GarenaUtil {
                     GGPlatform.setAppKey(appKey);
                 }
                 // The app key is never logged; it shows as "***" or "empty".
-                MSDKLog.d("[ " + seqID + "] Garena app id " + mGareanAppId + "isDebug : " + isDebug +
+                MSDKLog.d("[ " + seqID + "] Garena app id " + mGarenaAppId + "isDebug : " + isDebug +
                         ", app key : " + (IT.isEmpty(mGarenaAppKey) ? "empty" : "***") + ", login title : " + loginTitle);
                 isInited = true;
             } else {
@@ -140,7 +140,7 @@ public class GarenaUtil {
         switch (platform) {
             // Any platform type not listed maps to -1.
             case 1:
-                channel = 10;
+                channel = Channel.MSDK_GARENA_CHANNEL_ID;
                 break;
             case 6:
                 channel = 14;
@@ -152,7 +152,7 @@ public class GarenaUtil {
                 channel = 6;
                 break;
             case 3:
-                channel = 4;
+                channel = Channel.MSDK_GARENA_SUB_CHANNEL_FACEBOOK_ID;
                 break;
             case 10:
                 channel = 15;
