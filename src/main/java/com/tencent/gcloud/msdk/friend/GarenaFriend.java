@@ -17,6 +17,8 @@ import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendRet;
+import com.tencent.gcloud.msdk.common.GarenaConst;
+import com.tencent.gcloud.msdk.common.GarenaConst.Channel;
 import com.tencent.gcloud.msdk.common.GarenaUtil;
 import com.tencent.gcloud.msdk.core.MSDKInnerCallback;
 import com.tencent.gcloud.msdk.core.friend.IFriend;
@@ -96,7 +98,7 @@ public class GarenaFriend implements IFriend {
         MSDKLog.d("[ " + seqID + " ] with args reqInfo = " + reqInfo.toString() + " observerId:" + observerId);
         // subChannel comes from extraJson and selects the target platform. An empty value reports
         // 11 under share.
-        String subChannel = IT.getJsonString(reqInfo.extraJson, "subChannel");
+        String subChannel = IT.getJsonString(reqInfo.extraJson, GarenaConst.SUB_CHANNEL_NAME);
         if (IT.isEmpty(subChannel)) {
             final String errMsg = "need to assign subChannel in reqInfo.extraJson";
             MSDKLog.e("[ " + seqID + " ] " + errMsg);
@@ -109,17 +111,17 @@ public class GarenaFriend implements IFriend {
         }
 
         switch (subChannel) {
-            case "Facebook":
+            case Channel.MSDK_GARENA_SUB_CHANNEL_FACEBOOK:
                 shareToFacebook(reqInfo, seqID, observerId);
                 break;
-            case "Line":
+            case Channel.MSDK_GARENA_SUB_CHANNEL_LINE:
                 // The same Line path serves share and sendMessage. The method ID passed in decides
                 // which ID every result from it carries.
                 shareOrSendToLine(reqInfo, seqID, observerId, 211);
                 break;
             // These names are listed apart from other unknown names but get the same result, 7.
-            case "Garena":
-            case "GameFriends":
+            case Channel.MSDK_GARENA_SUB_CHANNEL_GARENA:
+            case Channel.MSDK_GARENA_SUB_CHANNEL_GAME_FRIEND:
                 MSDKLog.e("[ " + seqID + " ] not support share type : " + subChannel);
                 IT.onPluginRetCallback(observerId, new MSDKRet(211,
                                 7,
@@ -143,7 +145,7 @@ public class GarenaFriend implements IFriend {
         MSDKLog.d("[ " + seqID + " ] with args reqInfo = " + reqInfo.toString() + " observerId:" + observerId);
         // Same subChannel rule as share, but reported under 212. The Garena subChannel is
         // supported here, while share rejects it.
-        String subChannel = IT.getJsonString(reqInfo.extraJson, "subChannel");
+        String subChannel = IT.getJsonString(reqInfo.extraJson, GarenaConst.SUB_CHANNEL_NAME);
         if (IT.isEmpty(subChannel)) {
             final String errMsg = "need to assign subChannel in reqInfo.extraJson";
             MSDKLog.e("[ " + seqID + " ] " + errMsg);
@@ -156,13 +158,13 @@ public class GarenaFriend implements IFriend {
         }
 
         switch (subChannel) {
-            case "Garena":
+            case Channel.MSDK_GARENA_SUB_CHANNEL_GARENA:
                 sendToGarena(reqInfo, seqID, observerId);
                 break;
-            case "Facebook":
+            case Channel.MSDK_GARENA_SUB_CHANNEL_FACEBOOK:
                 sendToFacebook(reqInfo, seqID, observerId);
                 break;
-            case "Line":
+            case Channel.MSDK_GARENA_SUB_CHANNEL_LINE:
                 shareOrSendToLine(reqInfo, seqID, observerId, 212);
                 break;
             default:
@@ -318,7 +320,7 @@ public class GarenaFriend implements IFriend {
                                                     .setDesc(reqInfo.desc)
                                                     .setMediaTag(mediaTagName)
                                                     .setUrl(IT.isEmpty(reqInfo.link) ?
-                                                            "https://www.garena.sg/" :
+                                                            GarenaConst.GARENA_OFFICIAL_SITE :
                                                             reqInfo.link);
 
                                     GGPlatform.GGSendGameToSession(MSDKPlatform.getActivity(),

@@ -14,6 +14,9 @@ import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
+import com.tencent.gcloud.msdk.common.GarenaConst;
+import com.tencent.gcloud.msdk.common.GarenaConst.Channel;
+import com.tencent.gcloud.msdk.common.GarenaConst.LoginField;
 import com.tencent.gcloud.msdk.common.GarenaUtil;
 import com.tencent.gcloud.msdk.core.login.AutoLoginInterface;
 import com.tencent.gcloud.msdk.core.login.LoginInterface;
@@ -65,10 +68,10 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
                     .setApplicationKey(GarenaUtil.getGarenaAppKey())
                     .setAuthMode(AuthMode.LEGACY_ENABLED); // 设置认证模式
             switch (params.subChannel) {
-                case "Guest":
+                case Channel.MSDK_GARENA_SUB_CHANNEL_GUEST:
                     builder.setSessionProvider(GGLoginSession.SessionProvider.GUEST);
                     break;
-                case "Facebook":
+                case Channel.MSDK_GARENA_SUB_CHANNEL_FACEBOOK:
                     // The cached Facebook session is cleared before building, so Facebook login
                     // starts from a fresh state.
                     FBClient.clearSession(MSDKPlatform.getActivity());
@@ -85,17 +88,17 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
                         }
                     }
                     break;
-                case "Email":
+                case Channel.MSDK_GARENA_SUB_CHANNEL_EMAIL:
                     builder.setSessionProvider(GGLoginSession.SessionProvider.EMAIL)
                             .setRequestCode(56233);
                     break;
-                case "Line":
+                case Channel.MSDK_GARENA_SUB_CHANNEL_LINE:
                     builder.setSessionProvider(GGLoginSession.SessionProvider.LINE);
                     break;
-                case "Garena":
+                case Channel.MSDK_GARENA_SUB_CHANNEL_GARENA:
                     builder.setSessionProvider(GGLoginSession.SessionProvider.GARENA);
                     break;
-                case "Google":
+                case Channel.MSDK_GARENA_SUB_CHANNEL_GOOGLE:
                     builder.setSessionProvider(GGLoginSession.SessionProvider.GOOGLE)
                             .setRequestCode(56230);
                     break;
@@ -291,8 +294,8 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
 
         MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(methodId);
         // Channel name and ID are fixed for every result from this plugin.
-        pluginResult.channel = "Garena";
-        pluginResult.channelID = 10;
+        pluginResult.channel = Channel.MSDK_GARENA_CHANNEL;
+        pluginResult.channelID = Channel.MSDK_GARENA_CHANNEL_ID;
         pluginResult.channelOpenID = snsSession.getOpenId();  // 游戏唯一标识，sns_openid
         boolean autoLoginFlag = false;
 
@@ -301,8 +304,8 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
             // Methods 111 and 112 carry token and uid. Method 113 carries the sns pair plus
             // optional guest fields. Any other method yields "{}".
             if (methodId == 112 || methodId == 111) {
-                jsonObject.put("token", snsSession.getTokenValue().getAuthToken());
-                jsonObject.put("uid", snsSession.getOpenId());
+                jsonObject.put(LoginField.MSDK_GARENA_TOKEN, snsSession.getTokenValue().getAuthToken());
+                jsonObject.put(LoginField.MSDK_GARENA_UID, snsSession.getOpenId());
             } else if (methodId == 113) { // 需要区分sns登录和游客升级
                 // Guest fields are added only when a session existed before the bind.
                 if (guestSession != null) {
@@ -320,7 +323,7 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
 
             JSONObject extraJsonObject = new JSONObject();
 
-            extraJsonObject.put("subChannel", subChannel);
+            extraJsonObject.put(GarenaConst.SUB_CHANNEL_NAME, subChannel);
 
             // Both stored values must be non-empty and equal to the new token and uid. A parse
             // failure or missing channelInfo leaves the flag false. The flag is written only for
@@ -332,8 +335,8 @@ public class GarenaLogin implements AutoLoginInterface, LoginInterface {
 
                     try {
                         JSONObject channelInfoJson = new JSONObject(loginRet.channelInfo);
-                        String oldToken = channelInfoJson.optString("token");
-                        String oldUid = channelInfoJson.optString("uid");
+                        String oldToken = channelInfoJson.optString(LoginField.MSDK_GARENA_TOKEN);
+                        String oldUid = channelInfoJson.optString(LoginField.MSDK_GARENA_UID);
                         autoLoginFlag = IT.isNonEmpty(oldToken) && IT.isNonEmpty(oldUid) && oldToken.equals(snsSession.getTokenValue().getAuthToken()) && oldUid.equals(snsSession.getOpenId());
                     } catch (Exception e) {
                         MSDKLog.e("[ " + seqID + "] get channel info catch exception : " + e.getMessage());
