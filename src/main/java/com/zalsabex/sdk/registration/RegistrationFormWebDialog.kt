@@ -130,9 +130,8 @@ class RegistrationFormWebDialog : DialogFragment() {
             )
             setBackgroundColor(Color.TRANSPARENT)
             // The SDK agent is added after "; " to the WebView's own user agent string.
-            val newUA = settings.userAgentString + "; " +
+            settings.userAgentString = settings.userAgentString + "; " +
                     SimpleNetworkClient.getInstance().getUserAgent()
-            settings.userAgentString = newUA
             val callback = { newResult: UserInteractionResult ->
                 userInteractionResult = newResult
             }

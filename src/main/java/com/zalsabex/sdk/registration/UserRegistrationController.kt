@@ -165,7 +165,7 @@ object UserRegistrationController {
                 // Dismissal is the only path that reports a shown form. A non-empty errMsg from
                 // the page becomes JAVASCRIPT_ERROR; otherwise the page's skipped and identified
                 // flags are returned with shown as true.
-                webDialog?.setOnDismissListener { data ->
+                webDialog.setOnDismissListener { data ->
                     dialogRef = null
                     callback.onPluginResult(
                         if (data.errMsg.isNotEmpty())
@@ -216,16 +216,16 @@ object UserRegistrationController {
     ): Task<GameRequirementResponse> {
         return Task.callInBackground({ UserRegistrationApi.fetchGameRequirement(region) }, cancellationTokenSource.token)
             .onSuccessTask({
-                var resolvedTask = it.result!!
+                val gameRequirementResponse = it.result!!
                 // A region that does not require registration is reported as an UNSUPPORTED_API
                 // failure, not as a success.
-                if (!resolvedTask.isRequired)
+                if (!gameRequirementResponse.isRequired)
                     return@onSuccessTask Task.forError(GGException(GGErrorCode.UNSUPPORTED_API, "Not required"))
                 // The dialog cannot load without a URL, so an empty webUrl is treated as a server
                 // error.
-                if (resolvedTask.webUrl.isEmpty())
+                if (gameRequirementResponse.webUrl.isEmpty())
                     return@onSuccessTask Task.forError(GGException(GGErrorCode.GOP_ERROR_SERVER, "web url is empty"))
-                Task.forResult(resolvedTask)
+                Task.forResult(gameRequirementResponse)
             }, cancellationTokenSource.token)
     }
 

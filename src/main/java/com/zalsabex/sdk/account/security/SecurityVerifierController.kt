@@ -417,7 +417,7 @@ object SecurityVerifierController {
                 callback.onSessionProcessed(
                     (swapSession ?: GGLoginSession.Builder().build()).setSessionStatusAndError(
                         SessionStatus.CLOSED_WITH_ERROR,
-                        ex.errorCode.code!!
+                        ex.errorCode.code
                     ), task.error
                 )
             } else {
@@ -436,7 +436,7 @@ object SecurityVerifierController {
                     callback.onSessionProcessed(
                         GGLoginSession.Builder().build().setSessionStatusAndError(
                             SessionStatus.CLOSED_WITH_ERROR,
-                            exception.errorCode.code!!
+                            exception.errorCode.code
                         ), exception
                     )
                     return@continueOnMain
@@ -453,7 +453,7 @@ object SecurityVerifierController {
                 AccountSecurityVerifierStorage.swapOpenId = ""
 
                 // step 3. auto login to swap account
-                if (GGPlatform.getLastLoginSession(activity) == true) {
+                if (GGPlatform.getLastLoginSession(activity)) {
                     GGPlatform.login(
                         activity,
                         callback
@@ -462,7 +462,7 @@ object SecurityVerifierController {
                     callback.onSessionProcessed(
                         GGLoginSession.Builder().build().setSessionStatusAndError(
                             SessionStatus.CLOSED_WITH_ERROR,
-                            GGErrorCode.LOGIN_FAILED.code!!
+                            GGErrorCode.LOGIN_FAILED.code
                         ),
                         null
                     )
@@ -523,6 +523,6 @@ object SecurityVerifierController {
             if (!GGLoginSession.checkSessionValidity(it)) {
                 throw GGException(GGErrorCode.GOP_ERROR_TOKEN)
             }
-        }.tokenValue!!.authToken!!
+        }.tokenValue!!.authToken
     }
 }

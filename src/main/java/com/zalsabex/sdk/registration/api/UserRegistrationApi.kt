@@ -32,7 +32,7 @@ object UserRegistrationApi {
             throw GGException(GGErrorCode.NETWORK_EXCEPTION)
         }
         val gameRequirementResponse = parse<GameRequirementResponse>(result)
-        if (gameRequirementResponse.code != 0) {
+        if (gameRequirementResponse.code != ResponseCode.SUCCESS) {
             throw GGException(
                 ResponseCode.toError(gameRequirementResponse.code),
                 gameRequirementResponse.error,
@@ -58,7 +58,7 @@ object UserRegistrationApi {
             throw GGException(GGErrorCode.NETWORK_EXCEPTION)
         }
         val userRequirementResponse = parse<UserRequirementResponse>(result)
-        if (userRequirementResponse.code != 0) {
+        if (userRequirementResponse.code != ResponseCode.SUCCESS) {
             throw GGException(
                 ResponseCode.toError(userRequirementResponse.code),
                 userRequirementResponse.error,
