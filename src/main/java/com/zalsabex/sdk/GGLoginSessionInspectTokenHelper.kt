@@ -117,22 +117,20 @@ private fun trySecondRoundRefresh(it: Task<AuthToken>, authRequest: AuthRequest,
  * inspects instead.
  */
 private fun refreshToken(authRequest: AuthRequest, session: GGLoginSession): Task<AuthToken> {
-    // no token or platform 3 goes through Facebook, platforms 1 and 4 through Garena
-    val refreshTask =
-            when (session.tokenValue?.loginPlatform) {
-                null,
-                3 -> {
-                    refreshFacebook(authRequest, session)
-                }
-                1,
-                4 -> {
-                    refreshGarenaToken(session)
-                }
-                else -> {
-                    Task.cancelled<AuthToken>()
-                }
-            }
-    return refreshTask
+    // A session without a token is refreshed through Facebook as well.
+    return when (session.tokenValue?.loginPlatform) {
+        null,
+        GGLoginSession.SessionProvider.FACEBOOK.value -> {
+            refreshFacebook(authRequest, session)
+        }
+        GGLoginSession.SessionProvider.GARENA.value,
+        GGLoginSession.SessionProvider.GUEST.value -> {
+            refreshGarenaToken(session)
+        }
+        else -> {
+            Task.cancelled<AuthToken>()
+        }
+    }
 }
 
 private fun secondRoundRefreshToken(authRequest: AuthRequest, session: GGLoginSession)
@@ -217,8 +215,7 @@ private fun stillInInspectionInterval(session: GGLoginSession, tokenValue: AuthT
  * copy skipped.
  */
 private fun migrateGuestUserData(tokenValue: AuthToken) {
-    // platform 4 is the guest login
-    if (tokenValue.loginPlatform == 4 &&
+    if (tokenValue.loginPlatform == GGLoginSession.SessionProvider.GUEST.value &&
             TextUtils.isEmpty(AccountManagerHelper.getInstance().getGuestUID())) {
         val guestUID = PersistentCache.getInstance().getGuestUID()
         val guestPassword = PersistentCache.getInstance().getGuestPassword()

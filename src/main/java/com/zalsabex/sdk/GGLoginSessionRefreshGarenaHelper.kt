@@ -37,7 +37,7 @@ internal fun refreshGarenaToken(session: GGLoginSession): Task<AuthToken> {
             }
             else -> {
                 AuthToken.parseExchangeResponse(
-                        1,
+                        GGLoginSession.SessionProvider.GARENA.value,
                         response)
             }
         }

@@ -254,7 +254,7 @@ public class GarenaFriend implements IFriend {
     private void sendToGarena(final MSDKFriendReqInfo reqInfo, final String seqID, final int observerId) {
         // The checks run in a fixed order: app installed (15), current session is Garena (7),
         // mediaTagName present (11), then the type. Only the first failing check is reported.
-        if (!GGPlatform.GGIsPlatformInstalled(MSDKPlatform.getActivity(), 1)) {
+        if (!GGPlatform.GGIsPlatformInstalled(MSDKPlatform.getActivity(), GGLoginSession.SessionProvider.GARENA.getValue())) {
             final String errMsg = "garena app is not installed";
             MSDKLog.e("[ " + seqID + " ] " + errMsg);
 
@@ -619,9 +619,9 @@ public class GarenaFriend implements IFriend {
                         });
                 break;
             case 10005: // video
-                // A video share needs the Facebook app (3 here), a valid login session and a
-                // non-empty mediaPath, checked in that order. thumbPath is optional.
-                if (!GGPlatform.GGIsPlatformInstalled(MSDKPlatform.getActivity(), 3)) {
+                // A video share needs the Facebook app, a valid login session and a non-empty
+                // mediaPath, checked in that order. thumbPath is optional.
+                if (!GGPlatform.GGIsPlatformInstalled(MSDKPlatform.getActivity(), GGLoginSession.SessionProvider.FACEBOOK.getValue())) {
                     final String errMsg = "facebook app is not installed";
                     MSDKLog.e("[ " + seqID + " ] " + errMsg);
 
