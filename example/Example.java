@@ -181,8 +181,8 @@ public class Example {
     }
 
     @Test
-    public void j2j3PluginLifecycleAndLogin() throws Exception {
-        System.out.println("J2 plug-in lifecycle");
+    public void pluginLifecycleAndLogin() throws Exception {
+        System.out.println("Plug-in lifecycle");
         GameActivity game = startGame();
         System.out.println("  onCreate: platform set up from " + IT.CONFIG_FILE);
         game.observer.onActivityResult(0x1232, Activity.RESULT_OK, new Intent());
@@ -195,7 +195,7 @@ public class Example {
         System.out.println("  wakeup intent without it: " + pluginResults.size() + " result(s) so far");
         game.observer.notifyReceiveIntent(new Intent());
 
-        System.out.println("J3 plug-in login");
+        System.out.println("Plug-in login");
         GarenaLogin login = new GarenaLogin(IT.createSequenceId());
         System.out.println("  login Guest:");
         awaitPluginResult(() -> login.login(loginParams(112, "Guest")));
@@ -258,8 +258,8 @@ public class Example {
     }
 
     @Test
-    public void j4PluginShareAndSend() throws Exception {
-        System.out.println("J4 plug-in share and send");
+    public void pluginShareAndSend() throws Exception {
+        System.out.println("Plug-in share and send");
         GameActivity game = startGame();
         File picture = new File(game.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -315,8 +315,8 @@ public class Example {
     }
 
     @Test
-    public void j5AccountSecurityVerifier() throws Exception {
-        System.out.println("J5 account security verifier");
+    public void accountSecurityVerifier() throws Exception {
+        System.out.println("Account security verifier");
         Activity activity = startHost();
         OTPRecipient email = new OTPRecipient.EmailOTPRecipient("player@mail.test");
         OTPRecipient phone = new OTPRecipient.PhoneOTPRecipient("+6591234567");
@@ -387,8 +387,8 @@ public class Example {
     }
 
     @Test
-    public void j7UserRegistrationForm() throws Exception {
-        System.out.println("J7 user registration form");
+    public void userRegistrationForm() throws Exception {
+        System.out.println("User registration form");
         Activity activity = startHost();
         List<Object> results = new ArrayList<>();
         System.out.println("  openForm TH without a session:");
@@ -429,8 +429,8 @@ public class Example {
     }
 
     @Test
-    public void j6SessionTokenCheck() throws Exception {
-        System.out.println("J6 session token check");
+    public void sessionTokenCheck() throws Exception {
+        System.out.println("Session token check");
         Activity activity = startHost();
         server.setTokenLifetime(3600);
         GGPlatform.initialize(new GGLoginSession.Builder(activity).setApplicationId("100067")
@@ -473,7 +473,7 @@ public class Example {
     }
 
     @Test
-    public void j1CaptchaScreen() {
+    public void captchaScreen() {
         Application app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -483,7 +483,7 @@ public class Example {
             }
         }, new IntentFilter("co.ixbenia.sdk.CAPTCHA_RESULT"));
 
-        System.out.println("J1 captcha screen");
+        System.out.println("Captcha screen");
         Intent intent = new Intent(app, CaptchaActivity.class)
                 .putExtra("captcha_url", "https://captcha.example.test/")
                 .putExtra("cookie", "ixbenia=first")
