@@ -15,7 +15,6 @@ import com.zalsabex.sdk.exts.continueOnMain
 import com.zalsabex.sdk.helper.Helper
 import com.zalsabex.sdk.helper.LocaleHelper
 import com.zalsabex.sdk.helper.TaskUtil
-import com.zalsabex.sdk.networking.ResultCode
 import com.facebook.bolts.Task
 import com.garena.android.model.Result
 import com.garena.pay.android.GGErrorCode
@@ -109,7 +108,7 @@ object SecurityVerifierController {
                 // A non-empty error is mapped by the factory. A non-success code with an empty
                 // error falls through to GOP_ERROR_SERVER with an empty message.
                 throw AccountSecurityErrorFactory.createException(response)
-            } else if (response.code != ResultCode.SUCCESS.code) {
+            } else if (!response.isSuccessResponse) {
                 throw GGException(
                     GGErrorCode.GOP_ERROR_SERVER,
                     response.error
