@@ -69,8 +69,12 @@ public class UserRegistrationControllerTest {
         return activity.getFragmentManager().findFragmentByTag("UserRegistrationDialog");
     }
 
+    private InternalWebView web() {
+        return (InternalWebView) ((ViewGroup) dialog().getView()).getChildAt(0);
+    }
+
     private RegistrationFormJsInterface page() {
-        InternalWebView web = (InternalWebView) ((ViewGroup) dialog().getView()).getChildAt(0);
+        InternalWebView web = web();
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.rootUrl() + "/registration/form?access_token=" + session.getTokenValue().getAuthToken()
                 + "&region=TH&app_id=100067&locale=en_US", url);
@@ -82,9 +86,8 @@ public class UserRegistrationControllerTest {
         assertNull(open("th"));
         RegistrationFormJsInterface page = page();
         page.getRequirement("7", "onRequirement");
-        Host.await(() -> shadowOf((InternalWebView) ((ViewGroup) dialog().getView()).getChildAt(0))
-                .getLastEvaluatedJavascript() != null);
-        String js = shadowOf((InternalWebView) ((ViewGroup) dialog().getView()).getChildAt(0)).getLastEvaluatedJavascript();
+        Host.await(() -> shadowOf(web()).getLastEvaluatedJavascript() != null);
+        String js = shadowOf(web()).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("onRequirement('7', '{\"game\":{\"is_required\":true,\"game_min_age\":18,"
                 + "\"government_min_age\":20,\"is_skippable\":true},\"user\":{\"has_skipped\":false,\"has_identified\":false}}')"));
 
